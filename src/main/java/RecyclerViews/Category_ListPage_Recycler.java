@@ -60,7 +60,7 @@ public class Category_ListPage_Recycler extends RecyclerView.Adapter<Category_Li
         } else if (TheSort.equals("price") && TheSortDirection.equals("asc")) {
             TheTitle="اول ارزان ترین";
         } else if (TheSort.equals("price") && TheSortDirection.equals("desc")) {
-            TheTitle="اول پربازدیدترین";
+            TheTitle="اول گران ترین";
         }
         else if (TheSort.equals("discount") && TheSortDirection.equals("desc")) {
             TheTitle="اول تخفیف دار";

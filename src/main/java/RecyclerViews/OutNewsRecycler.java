@@ -45,6 +45,7 @@ public class OutNewsRecycler extends RecyclerView.Adapter<OutNewsRecycler.DataOb
             super(itemView);
             Rc_OutNews_TvTitle = (TextView) itemView.findViewById(R.id.Rc_OutNews_TvTitle);
             Rc_OutNews_TvSummary = (TextView) itemView.findViewById(R.id.Rc_OutNews_TvSummary);
+            itemView.setOnClickListener(this);
         }
 
         /**

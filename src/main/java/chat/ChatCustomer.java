@@ -3,12 +3,28 @@ package chat;
 import Dialogs.DialogWithInterface;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.util.Log;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Holds the chat session values and the activity used to report chat errors in a dialog.
+ * Holds the chat session values and the activity used to report chat errors in a dialog, and is
+ * the real-time client of the chat server: a WebSocket to ServerUrl that lives as long as its
+ * activity. Each call goes out as one JSON object named by "op"; each event comes back as
+ * {"e": callback name, "a": [its arguments]} and is raised on the activity's main thread.
  */
 public class ChatCustomer {
     boolean iCanSend=false;
@@ -31,36 +47,178 @@ public class ChatCustomer {
         Log.e(TAG, "new ChatCustomer() : UserId: "+_userId );
     }
 
+    /** The chat server's real-time address. */
+    static final String ServerUrl = "wss://chat.shop.example:8443/";
+    WebSocketClient Socket;
+    /** Set once the activity is destroyed, or the connection is lost: nothing more is sent or raised. */
+    boolean Stopped = false;
+    /** What was sent before the server answered the hello; it goes out in order once it has. */
+    final List<String> Pending = new ArrayList<>();
+
     public void Start() {
+        Socket = new WebSocketClient(URI.create(ServerUrl)) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                SayHello();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                Receive(message);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+                Log.e(TAG, "closed: " + code + " " + reason);
+                iCanSend = false;
+                if (!Stopped) {
+                    Stopped = true;
+                    ShowToastError(ConnectionError);
+                }
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                Log.e(TAG, "connection error: " + ex);
+            }
+        };
+        // The connection is closed with the screen that made it.
+        Act.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity != Act)
+                    return;
+                Stopped = true;
+                Act.getApplication().unregisterActivityLifecycleCallbacks(this);
+                Socket.close();
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        });
+        if (Act.isDestroyed())
+            return;
+        Socket.connect();
     }
+
+    /** Tells the server who is connecting; a user may name the chat it resumes. */
     public void SayHello()
     {
-
-
+        JsonObject o = Op("hello");
+        o.addProperty("token", _token);
+        o.addProperty("user", _userId);
+        o.addProperty("admin", isAdmin);
+        o.addProperty("chat", TheMainChatID);
+        Socket.send(o.toString());
     }
 
+    /** An admin's heartbeat for its shop (DomainName: the shop's webId). */
     public void iAmOnline(String DomainName)
     {
-
+        JsonObject o = Op("online");
+        o.addProperty("web", DomainName);
+        Send(o);
     }
+
     public void AdminIsTyping(String TheChat)
     {
+        JsonObject o = Op("adminTyping");
+        o.addProperty("chat", TheChat);
+        Send(o);
     }
 
+    /**
+     * The callers use the arguments as: sender's name, text, picture path, shop id, the user's
+     * chat id ("0": new), unused, the product link, and the admin's chat id ("0" for a user).
+     */
     public void SendNew(String ChatId,String Message,String AppPosition, String VersionCode, String VersionName, String ManufacturerName, String Model, String OperatingSystem) {
+        JsonObject o = Op("send");
+        o.addProperty("name", ChatId);
+        o.addProperty("text", Message);
+        o.addProperty("image", AppPosition);
+        o.addProperty("shop", VersionCode);
+        o.addProperty("chat", VersionName);
+        o.addProperty("url", Model);
+        o.addProperty("adminChat", OperatingSystem);
+        Send(o);
     }
 
     public void UserIsTyping() {
-
+        JsonObject o = Op("userTyping");
+        o.addProperty("chat", TheMainChatID);
+        Send(o);
     }
 
+    /** An admin follows the new chats of its shop (Ips: the shop's webId). */
     public void AddToAdmins(String Ips) {
-
+        JsonObject o = Op("admins");
+        o.addProperty("web", Ips);
+        Send(o);
     }
 
+    /** An admin opens one chat (Group: its id). */
     public void AddToGroup(String Group)
     {
+        JsonObject o = Op("group");
+        o.addProperty("chat", Group);
+        Send(o);
     }
+
+    static JsonObject Op(String op) {
+        JsonObject o = new JsonObject();
+        o.addProperty("op", op);
+        return o;
+    }
+
+    synchronized void Send(JsonObject o) {
+        if (Stopped)
+            return;
+        if (iCanSend)
+            Socket.send(o.toString());
+        else
+            Pending.add(o.toString());
+    }
+
+    /** Raises a server event on the main thread, with its arguments in the order the screens read them. */
+    void Receive(String message) {
+        JsonObject m = JsonParser.parseString(message).getAsJsonObject();
+        final String e = m.get("e").getAsString();
+        JsonArray arr = m.getAsJsonArray("a");
+        final String[] a = new String[arr.size()];
+        for (int i = 0; i < a.length; i++)
+            a[i] = arr.get(i).getAsString();
+        if (e.equals("Admin_ConnectionStarted")) {
+            synchronized (this) {
+                iCanSend = true;
+                for (String p : Pending)
+                    Socket.send(p);
+                Pending.clear();
+            }
+        }
+        Act.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (Stopped)
+                    return;
+                switch (e) {
+                    case "Admin_ConnectionStarted": inter.Admin_ConnectionStarted(); break;
+                    case "AddNewMsg": inter.AddNewMsg(a[0], a[1], a[2], a[3], a[4], a[5], a[6]); break;
+                    case "ScrollToEnd": inter.ScrollToEnd(); break;
+                    case "SeenAll": inter.SeenAll(); break;
+                    case "SeenShod": inter.SeenShod(Long.parseLong(a[0])); break;
+                    case "UserTyping": inter.UserTyping(); break;
+                    case "AdminTyping": inter.AdminTyping(); break;
+                    case "ChatFinished": inter.ChatFinished(); break;
+                    case "Admin_BecomeOnline": inter.Admin_BecomeOnline(a[0], a[1], a[2], a[3], a[4], a[5], a[6]); break;
+                }
+            }
+        });
+    }
+
     public void ShowToastError(String msgContent)
     {
         // The dialog is built on the UI thread, so this method may be called from any thread.

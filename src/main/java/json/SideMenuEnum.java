@@ -19,5 +19,6 @@ public enum SideMenuEnum
     Shop2,
     Shop3,
     Shop4,
-    Shop5
+    Shop5,
+    NightMode
 }

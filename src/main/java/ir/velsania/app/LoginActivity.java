@@ -91,8 +91,8 @@ public class LoginActivity extends AppCompatActivity {
         Login_ImgEmail = (ImageView) findViewById(R.id.Login_ImgEmail);
         Login_ImgPassword = (ImageView) findViewById(R.id.Login_ImgPassword);
 
-        Login_ImgPassword.setColorFilter(R.color.colorPrimary);
-        Login_ImgEmail.setColorFilter(R.color.colorPrimary);
+        Login_ImgPassword.setColorFilter(getResources().getColor(R.color.colorPrimary));
+        Login_ImgEmail.setColorFilter(getResources().getColor(R.color.colorPrimary));
 
         Login_Loading = (RelativeLayout) findViewById(R.id.Login_Loading);
         Login_Loading.setVisibility(View.GONE);

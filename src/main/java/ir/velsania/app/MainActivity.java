@@ -105,10 +105,11 @@ public class MainActivity extends AppCompatActivity {
         // shows up here and the favorites tab is rebuilt.
         UpdateLoginStatus();
         super.onResume();
-        // The side menu is kept for reuse, so it is dismissed here to come back closed after one
-        // of its entries opened another screen.
+        // The side menu is dismissed here to come back closed after one of its entries opened
+        // another screen, and dropped so that the next tap builds it with the current login state.
         if (this.SideDialog != null) {
             SideDialog.dismiss();
+            SideDialog = null;
         }
         Log.e("MainAct", "LoadUserList: Act onResume");
     }
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
         SideIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The side menu dialog is built once, on first tap, and reused afterwards.
+                // The side menu dialog is built on the first tap and reused until the next resume.
                 if (SideDialog == null) {
                     SideDialog = new SideMenuDialog(MainActivity.this, new SideMenuRecycler.SideMenuInterface() {
                         @Override

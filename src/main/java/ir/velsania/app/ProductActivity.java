@@ -326,8 +326,8 @@ public class ProductActivity extends AppCompatActivity
 		FragSellerFakeRecycler = findViewById(R.id.FragSellerFakeRecycler);
 		
 		List<tblshopproduct> FakeItems = new ArrayList<>();
-		// Four placeholder rows, i from 0 to 3, shimmer until the real seller list arrives.
-		for (int i = 0; i<=3;i++) 	FakeItems.add(new tblshopproduct(true));
+		// Four placeholder rows, k from 0 to 3, shimmer until the real seller list arrives.
+		for (int k = 0; k<=3;k++) 	FakeItems.add(new tblshopproduct(true));
 		ShopItemsRecycler FakeAdapter = new ShopItemsRecycler(FakeItems, this, R.layout.recycler_shop_items, 0);
 		FragSellerFakeRecycler.setLayoutManager(new CustomLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false, false));
 		FragSellerFakeRecycler.setAdapter(FakeAdapter);
@@ -640,9 +640,9 @@ public class ProductActivity extends AppCompatActivity
 		@Override
 		public void onNiazClick(String URL)
 		{
-			// substring(0, 17) keeps the scheme and host without the literal's trailing slash. The
-			// server-supplied path is appended directly after the host.
-			URL = "https://velsania.ir/".substring(0, 17)+URL;
+			// substring(0, 18) keeps the scheme and host without the literal's trailing slash. The
+			// server-supplied path, which starts with its own slash, is appended directly after the host.
+			URL = "https://velsania.ir/".substring(0, 18)+URL;
 			StaticClasses.OpenCustomTab(ProductActivity.this, URL, null, true);
 		}
 	}; 

@@ -1,0 +1,9 @@
+package chat.json;
+
+/**
+ * The reply of a chat action: success, or the text to show.
+ */
+public class ChatMsgBoxJson {
+    public boolean success;
+    public String text;
+}
