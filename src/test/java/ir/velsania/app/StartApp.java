@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +43,9 @@ public class StartApp extends StubTestBase {
         waitUntil(() -> act.findViewById(R.id.Main_SplashScreen).getVisibility() == View.GONE && cats.getChildCount() > 0);
 
         View root = act.getWindow().getDecorView();
+        // The images come from the stub through Glide, which answers on the main looper.
+        waitUntil(() -> imagesShown(tops) > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File png = new File("target/home.png");
@@ -50,5 +55,13 @@ public class StartApp extends StubTestBase {
         System.out.println("Home screen texts:");
         for (String t : texts(root)) System.out.println("  " + t);
         System.out.println("Screen saved to " + png.getAbsolutePath());
+    }
+
+    static int imagesShown(View v) {
+        if (v instanceof ImageView) return ((ImageView) v).getDrawable() != null ? 1 : 0;
+        int n = 0;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += imagesShown(((ViewGroup) v).getChildAt(i));
+        return n;
     }
 }
