@@ -176,6 +176,8 @@ public class BrandDialog extends Dialog {
         } else {
             ListCats.addAll(ListBrands);
         }
+        // The group's choice goes with its buttons, or Send would look up a removed one.
+        DialogBrand_RadioGroup.clearCheck();
         DialogBrand_RadioGroup.removeAllViews();
         // The RTL direction and alignment setters below need API 17, so older devices skip them.
         boolean isRtol = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;

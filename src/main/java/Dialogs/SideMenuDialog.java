@@ -131,7 +131,17 @@ public class SideMenuDialog extends Dialog {
         SideRecycle = findViewById(R.id.SideRecycle);
         SideRecycle.setLayoutManager(new LinearLayoutManager(Act, RecyclerView.VERTICAL, false));
         SideRecycle.setAdapter(rcAdapter);
+        // A logged-in user who runs shops gets a chat row for each of them.
+        if (IsUserLoggedIn)
+            UpdateStoreChat(StaticClasses.TheUser);
+    }
 
+    /** The shop id of a Shop1..Shop5 row, or 0 when there is no such row. */
+    public long ShopIdOf(SideMenuEnum type) {
+        for (SideMenuJson row : SideMenuList)
+            if (row.Type == type)
+                return row.ShopId;
+        return 0;
     }
 
 

@@ -114,6 +114,8 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
         holder.ShopId = rc.Shopid;
         holder.ShopTitle = rc.Shoptitle;
         holder.ShopTell = rc.tell;
+        // Only shops that take chats show the chat button.
+        holder.Rc_ShopItem_Chat.setVisibility(rc.AllowChat ? View.VISIBLE : View.GONE);
 
         // Reset the alpha because a recycled view may still be dimmed by the locked or
         // invalid-price state below.
@@ -248,6 +250,7 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
         TextView Rc_ShopItem_TxtOldPrice;
         LinearLayout Rc_ShopItem_CardOffPercent;
         TextView Rc_ShopItem_TxtDiscountPercent;
+        View Rc_ShopItem_Chat;
 
         long ExItemID = 0;
         long ShopId = 0;
@@ -277,6 +280,8 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
             Rc_ShopItem_GoToShop.setOnClickListener(this);
             Rc_ShopItem_TxtShopTitle.setOnClickListener(ShopClicked);
             Rc_ShopItem_LinearReport.setOnClickListener(ReportClicked);
+            Rc_ShopItem_Chat = itemView.findViewById(R.id.Rc_ShopItem_Chat);
+            Rc_ShopItem_Chat.setOnClickListener(ChatClicked);
         }
 
         @Override

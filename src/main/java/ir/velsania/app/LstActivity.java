@@ -89,8 +89,8 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
     Category_ListPage_Recycler ChipsAdapter;
     EndlessRecyclerViewScrollListener scrollListener;
     /**
-     * Kept while the price range and filters are the ones it sent, so that it shows them again
-     * (it takes no ticked filters in). Dropped when they change outside it.
+     * Kept so that it shows the ticked filters again (it takes none in); dropped with the filters
+     * or the category.
      */
     FiltersDialog TheFiltersDialog = null;
     /**
@@ -393,11 +393,11 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
                 break;
             case PriceFrom:
                 MinPrice = 0;
-                TheFiltersDialog = null;
+                ClearDialogPrice(R.id.DialogFilters_TxtFrom);
                 break;
             case PriceTo:
                 MaxPrice = 0;
-                TheFiltersDialog = null;
+                ClearDialogPrice(R.id.DialogFilters_TxtTo);
                 break;
             case Filter:
                 if (TheId == -1) {
@@ -423,7 +423,8 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
         SortDir = "";
         MinPrice = 0;
         MaxPrice = 0;
-        TheFiltersDialog = null;
+        ClearDialogPrice(R.id.DialogFilters_TxtFrom);
+        ClearDialogPrice(R.id.DialogFilters_TxtTo);
         Reload();
     }
 
@@ -435,6 +436,14 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
     @Override
     public void AskMaxPrice() {
         ShowFilters();
+    }
+
+    /**
+     * Empties a price field of the kept filters dialog, whose watcher then forgets that bound.
+     */
+    void ClearDialogPrice(int FieldId) {
+        if (TheFiltersDialog != null)
+            ((EditText) TheFiltersDialog.findViewById(FieldId)).setText("");
     }
 
     void ShowFilters() {

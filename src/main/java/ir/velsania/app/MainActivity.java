@@ -53,6 +53,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
 import ir.velsania.app.ui.category.Fragment_Category;
+import ir.velsania.app.ui.chat.ChatListAdminActivity;
 import ir.velsania.app.ui.favorite.Fragment_Favorite;
 import ir.velsania.app.ui.home.HomeFragment;
 import ir.metrix.Metrix;
@@ -351,6 +352,11 @@ public class MainActivity extends AppCompatActivity {
                                 OpenSubmitStore();
                             } else if (sme == SideMenuEnum.LogOff) {
                                 LogOff();
+                            } else if (sme.compareTo(SideMenuEnum.Shop1) >= 0 && sme.compareTo(SideMenuEnum.Shop5) <= 0) {
+                                // A shop's row opens the shop's chats for its admin.
+                                Intent i = new Intent(MainActivity.this, ChatListAdminActivity.class);
+                                i.putExtra("ShopId", SideDialog.ShopIdOf(sme));
+                                startActivity(i);
                             }
                         }
                     });

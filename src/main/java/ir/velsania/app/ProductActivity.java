@@ -640,9 +640,9 @@ public class ProductActivity extends AppCompatActivity
 		@Override
 		public void onNiazClick(String URL)
 		{
-			// substring(0, 18) keeps the scheme and host without the literal's trailing slash. The
+			// substring(0, 19) keeps the scheme and host without the literal's trailing slash. The
 			// server-supplied path, which starts with its own slash, is appended directly after the host.
-			URL = "https://velsania.ir/".substring(0, 18)+URL;
+			URL = "https://velsania.ir/".substring(0, 19)+URL;
 			StaticClasses.OpenCustomTab(ProductActivity.this, URL, null, true);
 		}
 	}; 
