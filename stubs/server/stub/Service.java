@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -644,8 +645,23 @@ class Service {
     }
 
     /** Records the device's push registration; answers a tblappmsg with nothing to show (id 0). */
+    /**
+     * Records the registration and answers the first message of the data for this user (uid 0:
+     * for everyone) that the device has not had yet, or an empty message when there is none.
+     */
     private Object push(Map<String, String> p) {
-        s.pushes.put(p.getOrDefault("did", ""), p);
+        String did = p.getOrDefault("did", "");
+        s.pushes.put(did, p);
+        for (JsonObject m : all("appmsgs")) {
+            JsonArray to = m.getAsJsonArray("delivered");
+            if ((n(m, "uid") == 0 || n(m, "uid") == num(p, "uid")) && !to.contains(new JsonPrimitive(did))) {
+                to.add(did);
+                JsonObject r = m.deepCopy();
+                r.remove("uid");
+                r.remove("delivered");
+                return r;
+            }
+        }
         return obj("id", 0, "title", "", "message", "", "urladdress", "", "isquestion", false, "okactionurl", "", "cancelaction", "");
     }
 }

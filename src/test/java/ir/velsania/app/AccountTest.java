@@ -264,7 +264,11 @@ public class AccountTest extends StubTestBase {
         apps.setAccessible(true);
         ((Map<?, ?>) apps.get(null)).clear();
         StaticClasses.TheVelsaniaNotificationToken = "";
-        login(stubUser("secret12"));
+        tbluser u = stubUser("secret12");
+        login(u);
+        // A message the stub keeps for this user comes back with the registration and shows.
+        ShopServer.start().data.getAsJsonArray("appmsgs").add(new Gson().toJsonTree(Map.of("id", 9, "uid", u.id,
+                "title", "پیام فروشگاه", "message", "پیام آزمایشی", "delivered", List.of())));
 
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         String did = StaticClasses.GetAndroidId(act);
@@ -274,6 +278,8 @@ public class AccountTest extends StubTestBase {
         assertEquals("" + StaticClasses.TheUser.id, sent.get("uid"));
         assertEquals("android#", sent.get("tags"));
         assertEquals("True", sent.get("isopenbyuser"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("پیام آزمایشی"));
     }
 
     @Test
