@@ -14,6 +14,10 @@
 // Server -> client: {"e": callback of ChatCustomer.TheChatInterface, "a": [its arguments, as strings]}.
 package stub;
 
+import static stub.Service.b;
+import static stub.Service.n;
+import static stub.Service.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,12 +27,8 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -55,16 +55,7 @@ class ChatServerSocket extends WebSocketServer {
         this.chats = chats;
         setReuseAddr(true);
         setDaemon(true);
-        char[] pass = "changeit".toCharArray();
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            ks.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(chats.shop.ssl));
     }
 
     final CountDownLatch started = new CountDownLatch(1);
@@ -92,34 +83,35 @@ class ChatServerSocket extends WebSocketServer {
     public void onMessage(WebSocket conn, String text) {
         JsonObject m = JsonParser.parseString(text).getAsJsonObject();
         Peer me = conn.getAttachment();
-        String op = ChatServer.s(m, "op");
+        String op = s(m, "op");
         synchronized (chats.shop) {
             if (op.equals("hello")) {
                 me.hello = true;
-                me.token = ChatServer.s(m, "token");
+                me.token = s(m, "token");
                 me.uid = num(m, "user");
-                me.admin = m.has("admin") && m.get("admin").getAsBoolean();
+                me.admin = b(m, "admin");
                 JsonObject c = chats.chat(num(m, "chat"));
                 if (!me.admin && c != null && ChatServer.isMine(c, me.token, me.uid)) me.chat = num(m, "chat");
                 emit(Set.of(conn), "Admin_ConnectionStarted");
             } else if (!me.hello) {
                 return;
             } else if (op.equals("send")) {
+                if (s(m, "text").trim().isEmpty() && s(m, "image").isEmpty()) return;
                 if (num(m, "adminChat") != 0) answer(conn, me, m);
                 else ask(conn, me, m);
             } else if (op.equals("userTyping")) {
                 JsonObject c = chats.chat(num(m, "chat"));
                 long id = c != null && ChatServer.isMine(c, me.token, me.uid) ? num(m, "chat") : me.chat;
-                if (!me.admin && id != 0) toGroup(id, "UserTyping");
+                if (!me.admin && id != 0) emit(admins(id), "UserTyping");
             } else if (op.equals("adminTyping")) {
                 JsonObject c = chats.chat(num(m, "chat"));
-                if (isAdminOf(me, c)) toUser(num(m, "chat"), "AdminTyping");
+                if (isAdminOf(me, c)) emit(users(num(m, "chat")), "AdminTyping");
             } else if (op.equals("group")) {
                 JsonObject c = chats.chat(num(m, "chat"));
                 if (!isAdminOf(me, c)) return;
                 // The admin now has the chat open: the user's messages are seen.
                 me.groups.add(num(m, "chat"));
-                if (ChatServer.markSeen(c, false)) toUser(num(m, "chat"), "SeenAll");
+                if (ChatServer.markSeen(c, false)) emit(users(num(m, "chat")), "SeenAll");
             } else if (op.equals("admins") || op.equals("online")) {
                 long web = num(m, "web");
                 if (!me.admin || me.uid <= 0 || chats.owner(web) != me.uid) return;
@@ -131,79 +123,68 @@ class ChatServerSocket extends WebSocketServer {
 
     /** A user's message: into its chat with the shop (a new one if it has no open chat there). */
     private void ask(WebSocket conn, Peer me, JsonObject m) {
-        String text = ChatServer.s(m, "text").trim(), image = ChatServer.s(m, "image");
         long shopId = num(m, "shop");
-        JsonObject shop = chats.shopOf(shopId);
-        if (me.admin || (text.isEmpty() && image.isEmpty()) || shop == null || !shop.has("allow_chat") || !shop.get("allow_chat").getAsBoolean())
-            return;
+        if (me.admin || !b(chats.service.shop(shopId), "allow_chat")) return;
         JsonObject c = chats.userChat(num(m, "chat"), shopId, me.token, me.uid);
-        if (c != null && (ChatServer.n(c, "shop") != shopId || !c.get("open").getAsBoolean()))
+        if (c != null && (n(c, "shop") != shopId || !b(c, "open")))
             c = chats.userChat(0, shopId, me.token, me.uid);
         boolean first = c == null;
         if (first) c = chats.newChat(shopId, me.token, me.uid, conn.getRemoteSocketAddress().getAddress().getHostAddress());
-        if (!ChatServer.s(m, "name").isEmpty()) c.addProperty("name", ChatServer.s(m, "name"));
-        if (!ChatServer.s(m, "url").isEmpty()) c.addProperty("url", ChatServer.s(m, "url"));
-        long id = ChatServer.n(c, "id");
-        me.chat = id;
-        JsonObject msg = chats.addMessage(c, false, text, image);
-        Set<WebSocket> users = peers(p -> !p.admin && p.chat == id), admins = peers(p -> p.groups.contains(id));
-        Set<WebSocket> all = new LinkedHashSet<>(users);
-        all.addAll(admins);
-        deliver(all, id, msg);
-        if (!admins.isEmpty()) seen(users, msg);
-        emit(peers(p -> p.webs.contains(shopId)), "Admin_BecomeOnline", id, ChatServer.s(c, "name"), ChatServer.s(c, "ip"),
-                ChatServer.s(c, "url"), "", "", first);
+        if (!s(m, "name").isEmpty()) c.addProperty("name", s(m, "name"));
+        if (!s(m, "url").isEmpty()) c.addProperty("url", s(m, "url"));
+        me.chat = n(c, "id");
+        post(conn, c, false, m);
+        emit(followers(shopId), "Admin_BecomeOnline", n(c, "id"), s(c, "name"), s(c, "ip"), s(c, "url"), "", "", first);
     }
 
     /** An admin's answer in one of its shop's open chats. */
     private void answer(WebSocket conn, Peer me, JsonObject m) {
-        String text = ChatServer.s(m, "text").trim(), image = ChatServer.s(m, "image");
-        long id = num(m, "adminChat");
-        JsonObject c = chats.chat(id);
-        if (!isAdminOf(me, c) || !c.get("open").getAsBoolean() || (text.isEmpty() && image.isEmpty())) return;
-        JsonObject msg = chats.addMessage(c, true, text, image);
-        Set<WebSocket> users = peers(p -> !p.admin && p.chat == id), admins = peers(p -> p.groups.contains(id));
-        admins.add(conn);
+        JsonObject c = chats.chat(num(m, "adminChat"));
+        if (isAdminOf(me, c) && b(c, "open")) post(conn, c, true, m);
+    }
+
+    /**
+     * Adds the message to the chat and shows it on both sides, to its sender too; when the other side
+     * has the chat open, it is seen at once and the sender's side is told.
+     */
+    private void post(WebSocket from, JsonObject c, boolean byShop, JsonObject m) {
+        long id = n(c, "id");
+        JsonObject msg = chats.addMessage(c, byShop, s(m, "text").trim(), s(m, "image"));
+        Set<WebSocket> users = users(id), admins = admins(id);
+        Set<WebSocket> senders = byShop ? admins : users, readers = byShop ? users : admins;
+        senders.add(from);
         Set<WebSocket> all = new LinkedHashSet<>(users);
         all.addAll(admins);
-        deliver(all, id, msg);
-        if (!users.isEmpty()) seen(admins, msg);
-    }
-
-    private void deliver(Set<WebSocket> to, long chatId, JsonObject msg) {
-        emit(to, "AddNewMsg", chatId, ChatServer.n(msg, "id"), msg.get("byMe").getAsBoolean(), ChatServer.s(msg, "text"),
-                ChatServer.s(msg, "image"), ChatServer.s(msg, "date"), msg.get("seen").getAsBoolean());
-        emit(to, "ScrollToEnd");
-    }
-
-    /** The other side has the chat open: the message is seen, and its sender's side is told. */
-    private void seen(Set<WebSocket> senders, JsonObject msg) {
+        emit(all, "AddNewMsg", id, n(msg, "id"), byShop, s(msg, "text"), s(msg, "image"), s(msg, "date"), false);
+        emit(all, "ScrollToEnd");
+        if (readers.isEmpty()) return;
         msg.addProperty("seen", true);
-        emit(senders, "SeenShod", ChatServer.n(msg, "id"));
+        emit(senders, "SeenShod", n(msg, "id"));
     }
 
     boolean isAdminOf(Peer me, JsonObject chat) {
-        return me.admin && me.uid > 0 && chat != null && chats.owner(ChatServer.n(chat, "shop")) == me.uid;
+        return me.admin && me.uid > 0 && chat != null && chats.owner(n(chat, "shop")) == me.uid;
     }
 
-    /** To the admins that have the chat open. */
-    void toGroup(long chatId, String event, Object... args) {
-        emit(peers(p -> p.groups.contains(chatId)), event, args);
+    /** The admins that have the chat open. */
+    Set<WebSocket> admins(long chatId) {
+        return peers(p -> p.groups.contains(chatId));
     }
 
-    /** To the user's screens on the chat. */
-    void toUser(long chatId, String event, Object... args) {
-        emit(peers(p -> !p.admin && p.chat == chatId), event, args);
+    /** The user's screens on the chat. */
+    Set<WebSocket> users(long chatId) {
+        return peers(p -> !p.admin && p.chat == chatId);
+    }
+
+    /** The admin screens that follow the shop's new chats. */
+    Set<WebSocket> followers(long shopId) {
+        return peers(p -> p.webs.contains(shopId));
     }
 
     /** The user (by device token, or account) has the chat open. */
     void bind(String token, long uid, long chatId) {
         for (WebSocket w : peers(p -> !p.admin && ((!token.isEmpty() && p.token.equals(token)) || (uid > 0 && p.uid == uid))))
             ((Peer) w.getAttachment()).chat = chatId;
-    }
-
-    int followers(long shopId) {
-        return peers(p -> p.webs.contains(shopId)).size();
     }
 
     private Set<WebSocket> peers(Predicate<Peer> which) {
@@ -215,7 +196,7 @@ class ChatServerSocket extends WebSocketServer {
         return out;
     }
 
-    private static void emit(Set<WebSocket> to, String event, Object... args) {
+    void emit(Set<WebSocket> to, String event, Object... args) {
         JsonObject e = new JsonObject();
         e.addProperty("e", event);
         JsonArray a = new JsonArray();
@@ -227,7 +208,7 @@ class ChatServerSocket extends WebSocketServer {
 
     private static long num(JsonObject m, String k) {
         try {
-            return Long.parseLong(ChatServer.s(m, k).trim());
+            return Long.parseLong(s(m, k).trim());
         } catch (NumberFormatException e) {
             return 0;
         }

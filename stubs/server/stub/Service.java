@@ -101,12 +101,12 @@ class Service {
         return l;
     }
 
-    private JsonObject byId(String name, String key, long id) {
+    JsonObject byId(String name, String key, long id) {
         for (JsonObject o : all(name)) if (n(o, key) == id) return o;
         return null;
     }
 
-    private long nextId(String name, String key) {
+    long nextId(String name, String key) {
         long max = 0;
         for (JsonObject o : all(name)) max = Math.max(max, n(o, key));
         return max + 1;
@@ -136,7 +136,7 @@ class Service {
         return r;
     }
 
-    private static <T> List<T> page(List<T> l, long pnum, long size) {
+    static <T> List<T> page(List<T> l, long pnum, long size) {
         int from = (int) Math.min(l.size(), (Math.max(pnum, 1) - 1) * size);
         return l.subList(from, (int) Math.min(l.size(), from + size));
     }
@@ -153,6 +153,10 @@ class Service {
 
     JsonObject shop(long id) {
         return byId("shops", "id", id);
+    }
+
+    JsonObject user(long id) {
+        return byId("users", "id", id);
     }
 
     List<JsonObject> offers(long itemId) {
@@ -565,7 +569,7 @@ class Service {
 
     /** The user named by uid when the form's passKey holds that user's password hash. */
     private JsonObject auth(Map<String, String> p, String passKey) {
-        JsonObject u = byId("users", "id", num(p, "uid"));
+        JsonObject u = user(num(p, "uid"));
         return u != null && s(u, "pass").equalsIgnoreCase(p.getOrDefault(passKey, "").trim()) ? u : null;
     }
 
@@ -644,7 +648,6 @@ class Service {
         return "ok";
     }
 
-    /** Records the device's push registration; answers a tblappmsg with nothing to show (id 0). */
     /**
      * Records the registration and answers the first message of the data for this user (uid 0:
      * for everyone) that the device has not had yet, or an empty message when there is none.
@@ -656,10 +659,7 @@ class Service {
             JsonArray to = m.getAsJsonArray("delivered");
             if ((n(m, "uid") == 0 || n(m, "uid") == num(p, "uid")) && !to.contains(new JsonPrimitive(did))) {
                 to.add(did);
-                JsonObject r = m.deepCopy();
-                r.remove("uid");
-                r.remove("delivered");
-                return r;
+                return pick(m, "id", "title", "message", "urladdress", "isquestion", "okactionurl", "cancelaction");
             }
         }
         return obj("id", 0, "title", "", "message", "", "urladdress", "", "isquestion", false, "okactionurl", "", "cancelaction", "");

@@ -27,11 +27,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int total = mLayoutManager.getItemCount();
-        // The list shrank (it was reloaded): count the pages again.
-        if (total < previousTotal) {
-            resetState();
-            previousTotal = total;
-        }
+        // The list shrank (it was reloaded): count the pages again from what it holds now.
+        if (total < previousTotal) resetState();
         if (loading && total > previousTotal) {
             loading = false;
             previousTotal = total;

@@ -11,9 +11,6 @@ import androidx.viewpager.widget.ViewPager;
  * ViewPager throw IllegalArgumentException (pointer index out of range); such a touch is dropped.
  */
 public class GalleryCustomViewPager extends ViewPager {
-    public GalleryCustomViewPager(Context context) {
-        super(context);
-    }
     public GalleryCustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,21 +4,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
-import java.util.Map;
+
+import chat.DownloadChat;
 
 /**
- * Sends a chat picture to the chat server as a JPEG. On success the server's path for it, relative
- * to https://chat.shop.example/, goes to SetResult; results arrive on the main thread.
+ * Sends a chat picture to the chat server as a JPEG (DownloadChat's "upload" call). On success the
+ * server's path for it, relative to https://chat.shop.example/, goes to SetResult; results arrive
+ * on the main thread.
  */
 public class ImageUploader {
     private ImageUploaderInterface inter;
@@ -36,15 +34,15 @@ public class ImageUploader {
     public void SendPic(Context ctx, String deviceId, String token, String appVersion, String userId, Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        final HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("did", deviceId);
         params.put("token", token);
         params.put("appv", appVersion);
-        params.put("uid", userId == null ? "" : userId);
+        params.put("uid", userId);
         params.put("image", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
-        GZipRequest strReq = new GZipRequest(Request.Method.POST, "https://chat.shop.example/api/upload", new Response.Listener<String>() {
+        GZipRequest strReq = new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
-            public void onResponse(String response) {
+            public void OnDownloadTextSuccess(String response) {
                 try {
                     JsonObject r = JsonParser.parseString(response).getAsJsonObject();
                     if (r.get("success").getAsBoolean()) {
@@ -56,17 +54,12 @@ public class ImageUploader {
                     inter.SetResult(false, "", "ارسال تصویر انجام نشد.");
                 }
             }
-        }, new Response.ErrorListener() {
+
             @Override
-            public void onErrorResponse(VolleyError error) {
-                inter.OnDownloadError(error.getMessage());
+            public void OnDownloadError(String ErrorMessage) {
+                inter.OnDownloadError(ErrorMessage);
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                return params;
-            }
-        };
+        }).NewRequest("upload", params);
         // A picture takes longer than a text call, and a retry would send it twice.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         appController.getInstance().addToRequestQueue(strReq);

@@ -9,9 +9,6 @@ import android.widget.ScrollView;
  * A ScrollView that only the code scrolls (scrollTo, smoothScrollTo); touches are ignored.
  */
 public class NoUserScrollView extends ScrollView {
-    public NoUserScrollView(Context context) {
-        super(context);
-    }
     public NoUserScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,9 +23,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.graphics.ColorUtils;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
@@ -38,7 +35,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -46,6 +42,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import Dialogs.DialogWithInterface;
+import chat.DownloadChat;
 import ir.velsania.app.ProductActivity;
 import ir.velsania.app.R;
 import json.tblappmsg;
@@ -159,7 +156,6 @@ public class StaticClasses {
     //***************************************** LINKS *****************************************
     /** InApp: a custom tab; otherwise the browser. The title is not used. */
     public static void OpenCustomTab(Activity act, String url, String title, boolean InApp) {
-        if (url == null || url.trim().isEmpty()) return;
         try {
             if (InApp) new CustomTabsIntent.Builder().build().launchUrl(act, Uri.parse(url));
             else act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -171,7 +167,7 @@ public class StaticClasses {
         } catch (Exception e) { Log.e("OpenUrl", "" + e); }
     }
     public static boolean IsValidUrl(String url) {
-        return url != null && URLUtil.isNetworkUrl(url) && Patterns.WEB_URL.matcher(url).matches();
+        return URLUtil.isNetworkUrl(url) && Patterns.WEB_URL.matcher(url).matches();
     }
     public static void ShareThis(String url, String title, Activity act) {
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -225,31 +221,25 @@ public class StaticClasses {
     //***************************************** CHAT SERVER *****************************************
     /** Tells the chat server that this user opened the chat ChatId ("0": new) with the shop. */
     public static void SendNotificationToChatServer_User(Activity act, long ShopId, String ChatId) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("chatid", ChatId);
-        PostToChat("api/notify/user", act, ShopId, params);
+        PostToChat("notify/user", act, ShopId, params);
     }
     /** Tells the chat server that the shop's admin is on line. */
     public static void SendNotificationToChatServer_Admin(long ShopId) {
-        PostToChat("api/notify/admin", appController.getInstance(), ShopId, new HashMap<String, String>());
+        PostToChat("notify/admin", appController.getInstance(), ShopId, new HashMap<String, String>());
     }
-    static void PostToChat(String path, Context c, long ShopId, final Map<String, String> params) {
+    /** A notice to the chat server, whose reply is not needed. */
+    static void PostToChat(String action, Context c, long ShopId, HashMap<String, String> params) {
         params.put("token", GetChatToken(c));
-        params.put("uid", "" + TheUser.id);
         params.put("did", GetAndroidId(c));
         params.put("shopid", "" + ShopId);
-        params.put("appv", "717001");
-        appController.getInstance().addToRequestQueue(new GZipRequest(Request.Method.POST,
-                "https://chat.shop.example/" + path, new Response.Listener<String>() {
+        new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
-            public void onResponse(String response) { }
-        }, new Response.ErrorListener() {
+            public void OnDownloadTextSuccess(String ResultText) { }
             @Override
-            public void onErrorResponse(VolleyError error) { Log.e("ChatNotify", "" + error); }
-        }) {
-            @Override
-            protected Map<String, String> getParams() { return params; }
-        });
+            public void OnDownloadError(String ErrorMessage) { Log.e("ChatNotify", "" + ErrorMessage); }
+        }).Send(action, params);
     }
 
     //***************************************** TEXT *****************************************

@@ -56,6 +56,9 @@ public class ChatCustomer {
     final List<String> Pending = new ArrayList<>();
 
     public void Start() {
+        // The screens start the chat from a reply; a screen already gone by then opens no connection.
+        if (Act.isDestroyed())
+            return;
         Socket = new WebSocketClient(URI.create(ServerUrl)) {
             @Override
             public void onOpen(ServerHandshake handshake) {
@@ -100,8 +103,6 @@ public class ChatCustomer {
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
         });
-        if (Act.isDestroyed())
-            return;
         Socket.connect();
     }
 

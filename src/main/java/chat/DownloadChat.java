@@ -15,8 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The chat server's HTTP calls. Each posts a form to https://chat.shop.example/api/<action> and
- * hands the reply text (JSON, parsed by the caller) to the interface on the main thread.
+ * The chat server's HTTP calls (ImageUploader's and StaticClasses' notices too). Each posts a form
+ * to https://chat.shop.example/api/<action> and hands the reply text (JSON, parsed by the caller)
+ * to the interface on the main thread.
  */
 public class DownloadChat {
     final String TAG = "DownloadChat";
@@ -94,10 +95,19 @@ public class DownloadChat {
         Send("closechat", params);
     }
 
-    void Send(String action, final HashMap<String, String> params) {
-        params.put("appv", "717001");
+    /** Posts the form to the chat server's api/<action>; the reply goes to the interface. */
+    public void Send(String action, HashMap<String, String> params) {
+        appController.getInstance().addToRequestQueue(NewRequest(action, params));
+    }
+
+    /**
+     * The request that Send queues, for a caller that sets its own retry policy. The form gets the
+     * app version and the logged-in user unless the caller gave them.
+     */
+    public GZipRequest NewRequest(String action, final HashMap<String, String> params) {
+        params.putIfAbsent("appv", "717001");
         if (StaticClasses.TheUser != null && StaticClasses.TheUser.id > 0) {
-            params.put("uid", "" + StaticClasses.TheUser.id);
+            params.putIfAbsent("uid", "" + StaticClasses.TheUser.id);
         }
         // Volley refuses null values, and a logged-in user may lack an e-mail or a mobile.
         for (Map.Entry<String, String> e : params.entrySet()) {
@@ -105,7 +115,7 @@ public class DownloadChat {
         }
         String TheUrl = "https://chat.shop.example/api/" + action;
         Log.e(TAG, TheUrl);
-        GZipRequest strReq = new GZipRequest(Request.Method.POST, TheUrl, new Response.Listener<String>() {
+        return new GZipRequest(Request.Method.POST, TheUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 inter.OnDownloadTextSuccess(response);
@@ -121,6 +131,5 @@ public class DownloadChat {
                 return params;
             }
         };
-        appController.getInstance().addToRequestQueue(strReq);
     }
 }

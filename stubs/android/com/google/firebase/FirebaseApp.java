@@ -10,18 +10,16 @@ import java.util.Map;
 
 public class FirebaseApp {
     private static final Map<String, FirebaseApp> Apps = new HashMap<>();
-    private final FirebaseOptions Options;
     private final FirebaseMessaging Messaging;
 
-    private FirebaseApp(Context context, FirebaseOptions options, String name) {
-        Options = options;
+    private FirebaseApp(Context context, String name) {
         Messaging = new FirebaseMessaging(context.getApplicationContext(), name);
     }
 
     /** Makes the app instance called name; a name already made in this process is an error. */
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
         if (Apps.containsKey(name)) throw new IllegalStateException("FirebaseApp " + name + " already exists");
-        FirebaseApp app = new FirebaseApp(context, options, name);
+        FirebaseApp app = new FirebaseApp(context, name);
         Apps.put(name, app);
         return app;
     }

@@ -20,16 +20,8 @@ public class StickyNestedScrollView extends NestedScrollView {
     public static final String STICKY_TAG = "sticky";
     private final List<View> stickyViews = new ArrayList<>();
 
-    public StickyNestedScrollView(Context context) {
-        super(context);
-    }
-
     public StickyNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickyNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -67,7 +67,6 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
         SortDialog.SortDialogInterface, BrandDialog.BrandDialogInterface, FiltersDialog.FilterDialogInterface,
         CategorySearchCompleteRecycler.SimilarSearchClicked, SuggestedSearchRecycler.SuggestedSearchClickInterface {
 
-    final String TAG = "LstActivity";
     static final int ItemPerPage = 10;
     static final int MaxSavedSearch = 10;
     static final String SavedSearchPrefs = "saved_search";
@@ -227,27 +226,21 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
         TheItems.clear();
         TheAdapter.notifyDataSetChanged();
         scrollListener.resetState();
+        Lst_ProgressBar.setVisibility(View.VISIBLE);
+        Lst_TvNoItem.setVisibility(View.GONE);
         LoadPage(0);
     }
 
     void LoadPage(int Page) {
         final int ForQuery = QueryNumber;
-        if (Page == 0) {
-            Lst_ProgressBar.setVisibility(View.VISIBLE);
-            Lst_TvNoItem.setVisibility(View.GONE);
-        }
         DownloadData dd = new DownloadData(this, new DownloadData.DownloadInterface() {
             @Override
             public void OnDownloadTextSuccess(String Json) {
                 if (ForQuery != QueryNumber)
                     return;
                 Lst_ProgressBar.setVisibility(View.GONE);
-                List<tblItem> tmp = null;
-                try {
-                    tmp = new Gson().fromJson(Json, new TypeToken<List<tblItem>>() {
-                    }.getType());
-                } catch (Exception ex) {
-                }
+                List<tblItem> tmp = Parse(Json, new TypeToken<List<tblItem>>() {
+                }.getType());
                 if (tmp != null && tmp.size() > 0) {
                     TheItems.addAll(tmp);
                     TheAdapter.notifyDataSetChanged();
@@ -330,7 +323,7 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
         if (CatId > 0)
             AddChip(TheFilterType.Category, CatId, CatName.isEmpty() ? "دسته بندی" : CatName, true);
         if (TheTag != null)
-            AddChip(TheFilterType.Tag, 0, "#" + TheTag.title, true).Tag = TheTag;
+            AddChip(TheFilterType.Tag, 0, "#" + TheTag.title, true);
         if (BrandId > 0)
             AddChip(TheFilterType.Brand, BrandId, BrandName, true);
         else
@@ -351,14 +344,13 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
         ChipsAdapter.UpdateSortMode(Sort, SortDir);
     }
 
-    ListPageTop AddChip(TheFilterType Type, long Id, String Title, boolean Filled) {
+    void AddChip(TheFilterType Type, long Id, String Title, boolean Filled) {
         ListPageTop chip = new ListPageTop();
         chip.Type = Type;
         chip.Id = Id;
         chip.Title = Title;
         chip.Filled = Filled;
         TheChips.add(chip);
-        return chip;
     }
 
     static String Toman(long Rial) {
@@ -487,7 +479,6 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
         findViewById(R.id.Lst_SearchLayout).setVisibility(View.VISIBLE);
         Lst_TvSaved = findViewById(R.id.Lst_TvSaved);
         Lst_TvSuggest = findViewById(R.id.Lst_TvSuggest);
-        Lst_TvSuggest.setVisibility(View.GONE);
 
         RecyclerView Lst_SearchCompleteRecycler = findViewById(R.id.Lst_SearchCompleteRecycler);
         Lst_SearchCompleteRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -560,15 +551,24 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
         MergeComplete();
         if (Text.isEmpty())
             return;
-        DownloadData Similar = new DownloadData(this, new DownloadData.DownloadInterface() {
+        CompleteInto(Text, SimilarWords).SelectSimilarWords(Text);
+        CompleteInto(Text, CompleteCats).SelectAllCategory(0, Text);
+    }
+
+    /**
+     * A request whose answer, if the box still holds the text, replaces that half of the
+     * completions.
+     */
+    DownloadData CompleteInto(final String Text, final List<tblCategory> Half) {
+        return new DownloadData(this, new DownloadData.DownloadInterface() {
             @Override
             public void OnDownloadTextSuccess(String Json) {
                 List<tblCategory> l = Parse(Json, new TypeToken<List<tblCategory>>() {
                 }.getType());
                 if (l == null || !Text.equals(Lst_TxtSearch.getText().toString().trim()))
                     return;
-                SimilarWords.clear();
-                SimilarWords.addAll(l);
+                Half.clear();
+                Half.addAll(l);
                 MergeComplete();
             }
 
@@ -576,24 +576,6 @@ public class LstActivity extends AppCompatActivity implements Category_ListPage_
             public void OnDownloadError(String ErrorText) {
             }
         });
-        Similar.SelectSimilarWords(Text);
-        DownloadData Cats = new DownloadData(this, new DownloadData.DownloadInterface() {
-            @Override
-            public void OnDownloadTextSuccess(String Json) {
-                List<tblCategory> l = Parse(Json, new TypeToken<List<tblCategory>>() {
-                }.getType());
-                if (l == null || !Text.equals(Lst_TxtSearch.getText().toString().trim()))
-                    return;
-                CompleteCats.clear();
-                CompleteCats.addAll(l);
-                MergeComplete();
-            }
-
-            @Override
-            public void OnDownloadError(String ErrorText) {
-            }
-        });
-        Cats.SelectAllCategory(0, Text);
     }
 
     void MergeComplete() {

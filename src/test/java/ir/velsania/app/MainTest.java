@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -67,7 +68,7 @@ public class MainTest extends StubTestBase {
     @Test
     public void bottomNavigationShowsTheCategoryAndFavouritesTabs() {
         tbluser u = AccountTest.stubUser("secret12");
-        ShopServer.start().watch.put(u.id, Set.of(103L));
+        ShopServer.start().watch.put(u.id, new HashSet<>(Set.of(103L)));
         AccountTest.login(u);
         MainActivity act = start();
         BottomNavigationView nav = act.findViewById(R.id.navigation_bottom);

@@ -11,8 +11,6 @@ public final class CropImage {
 
     static final String EXTRA_TITLE = "crop_title";
     static final String EXTRA_BUTTON = "crop_button";
-    static final String EXTRA_GUIDELINES = "crop_guidelines";
-    static final String EXTRA_SHAPE = "crop_shape";
     static final String EXTRA_ASPECT_X = "crop_aspect_x";
     static final String EXTRA_ASPECT_Y = "crop_aspect_y";
     static final String EXTRA_FIX_ASPECT = "crop_fix_aspect";
@@ -37,8 +35,8 @@ public final class CropImage {
         ActivityBuilder() {
         }
 
+        /** The crop screen here draws no guidelines. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            options.putExtra(EXTRA_GUIDELINES, guidelines.name());
             return this;
         }
 
@@ -58,8 +56,8 @@ public final class CropImage {
             return this;
         }
 
+        /** The crop here is always a rectangle, the one shape the app asks for. */
         public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {
-            options.putExtra(EXTRA_SHAPE, cropShape.name());
             return this;
         }
 
