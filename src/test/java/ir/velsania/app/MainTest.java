@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +101,21 @@ public class MainTest extends StubTestBase {
         assertTrue(card.isShown());
         act.findViewById(R.id.FragFav_CvLogin).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Issue 11: logging in, or coming back from another screen, within the minute of the tab's last load. */
+    @Test
+    public void favouritesTabListsTheWatchListAfterLoggingInAndComingBack() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) c.get().findViewById(R.id.navigation_bottom)).setSelectedItemId(R.id.navigation_bottom_favorite);
+        tbluser u = AccountTest.stubUser("secret12");
+        ShopServer.start().watch.put(u.id, new HashSet<>(Set.of(103L, 106L)));
+        AccountTest.login(u);
+        for (int back = 0; back < 2; back++) {
+            c.pause().stop().restart().start().resume();
+            waitUntil(() -> texts(c.get().Frag3Fav.getView()).containsAll(List.of("گوشی اپل آیفون ۱۳", "تبلت سامسونگ گلکسی تب A8")));
+            assertEquals(2, ((RecyclerView) c.get().findViewById(R.id.FragFav_Recycler)).getAdapter().getItemCount());
+        }
     }
 
     @Test

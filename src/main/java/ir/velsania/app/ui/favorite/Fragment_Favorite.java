@@ -178,8 +178,9 @@ public class Fragment_Favorite extends Fragment implements SwipeRefreshLayout.On
                 FragFav_ShimmerFakeRecycler.setAdapter(adapter1);
 
 
-                //Download data from website
-                LoadUserList(false);
+                //Download data from website. A rebuilt view (MainActivity.UpdateFavs) must load
+                // for the current user, so this load skips the one-minute throttle.
+                LoadUserList(true);
             }
         } else {
             FragFav_ProgressBar.setVisibility(View.GONE);
