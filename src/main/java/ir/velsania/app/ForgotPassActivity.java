@@ -228,18 +228,18 @@ public class ForgotPassActivity extends AppCompatActivity {
                         Forgot_Loading.setVisibility(View.GONE);
                         if (txtJason.equals("ok")) {
                             //گوگل آنالیتکس
-                            DownloadData.SubmitGoogleAnalyticEvent("forgot", "forgot mobile or email : " + emailOrMobile);
+                            DownloadData.SubmitGoogleAnalyticEvent("forgot", "forgot mobile or email");
                             FirebaseAnalyticClass.UploadAnalyticData(ForgotPassActivity.this, "", "", "", "", "forgot");
 
                             Toast.makeText(ForgotPassActivity.this, "رمز ورود برای شما ارسال گردید.", Toast.LENGTH_LONG).show();
                             finish();
                         } else if (txtJason.equals("captcha_invalid")) {
                             //گوگل آنالیتکس
-                            DownloadData.SubmitGoogleAnalyticEvent("forgot", "forgot captcha : " + emailOrMobile);
+                            DownloadData.SubmitGoogleAnalyticEvent("forgot", "forgot captcha");
                             Toast.makeText(ForgotPassActivity.this, "کد وارد شده اشتباه است.", Toast.LENGTH_LONG).show();
                         } else {
                             //گوگل آنالیتکس
-                            DownloadData.SubmitGoogleAnalyticEvent("forgot", "forgot error : " + emailOrMobile);
+                            DownloadData.SubmitGoogleAnalyticEvent("forgot", "forgot error");
                             Toast.makeText(ForgotPassActivity.this, "ایمیل یا شماره وارد شده ثبت نشده است.", Toast.LENGTH_LONG).show();
                         }
                     }

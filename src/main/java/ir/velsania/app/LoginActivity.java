@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Login_TxtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    Login_TxtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     Login_TxtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
         Log.e(TAG, "CheckForGoogleAuth started");
         Intent intent = getIntent();
         Uri data = intent.getData();
-        if (data != null) {
+        if (data != null && data.getQueryParameter("user") != null) {
             String UserTxt = data.getQueryParameter("user");
 
             Gson gson = new Gson();
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             @Override
                             public void OnDownloadError(String ShowMsg) {
-                                if (StaticClasses.TheVelsaniaNotificationToken != null && StaticClasses.TheVelsaniaNotificationToken != "") {
+                                if (StaticClasses.TheVelsaniaNotificationToken != null && !StaticClasses.TheVelsaniaNotificationToken.isEmpty()) {
                                     //ارسال رویداد خطا در ارسال توکن ایمالز به ایمالز به متریکس
                                     DownloadData.SubmitMetrixEvent("svksa", "Error In Sending to Velsania When Login", TmpUser.id, null);
                                 }

@@ -138,7 +138,7 @@ public class RegisterActivity extends AppCompatActivity {
                 ismobile = false;
                 Reg_TvEmailOrMobile.setText("لطفا آدرس ایمیل خود را وارد نمایید:");
                 Reg_TxtEmailMobile.setHint("آدرس ایمیل");
-                Reg_TxtEmailMobile.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                Reg_TxtEmailMobile.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 ActivateStep();
             }
         });
@@ -159,8 +159,8 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Reg_TxtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    Reg_TxtPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    Reg_TxtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    Reg_TxtPassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     Reg_TxtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     Reg_TxtPassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -251,7 +251,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void OnDownloadTextSuccess(String result) {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 try {
                     Gson gson = new Gson();
@@ -264,6 +264,8 @@ public class RegisterActivity extends AppCompatActivity {
                         RegisterActivity.this.finish();
 
 
+                    } else {
+                        Toast.makeText(RegisterActivity.this, "خطایی در ورود رخ داده است.", Toast.LENGTH_SHORT).show();
                     }
 
 

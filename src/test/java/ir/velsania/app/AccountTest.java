@@ -17,8 +17,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +164,31 @@ public class AccountTest extends StubTestBase {
     }
 
     @Test
+    public void aReturnLinkWithoutAUserLeavesTheLoginForm() {
+        LoginActivity act = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("velsania://login"))).setup().get();
+        assertFalse(act.isFinishing());
+        assertTrue(act.findViewById(R.id.Login_TxtPassword).isShown());
+    }
+
+    /** The keyboard gets a text field for the registration's e-mail and for shown passwords. */
+    @Test
+    public void registrationFieldsKeepATextKeyboard() {
+        RegisterActivity act = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(act, R.id.cvregisterbyemail);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboardClass(act.findViewById(R.id.Reg_TxtEmailMobile)));
+        click(act, R.id.Reg_ChkShowPassword);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboardClass(act.findViewById(R.id.Reg_TxtPassword)));
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboardClass(act.findViewById(R.id.Reg_TxtPassword2)));
+    }
+
+    static int keyboardClass(View field) {
+        EditorInfo info = new EditorInfo();
+        field.onCreateInputConnection(info);
+        return info.inputType & InputType.TYPE_MASK_CLASS;
+    }
+
+    @Test
     public void registrationThroughItsFourSteps() {
         RegisterActivity act = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("redirecttouserpanel", true)).setup().get();
         assertTrue(act.findViewById(R.id.llstep1).isShown());
@@ -220,6 +248,8 @@ public class AccountTest extends StubTestBase {
         toast("رمز ورود برای شما ارسال گردید.");
         assertTrue(act.isFinishing());
         assertNotNull(ShopServer.start().codes.get(u.email));
+        // The address stays out of the analytics hits.
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Analytics")) assertFalse(hit.msg, hit.msg.contains(u.email));
     }
 
     @Test
