@@ -166,6 +166,8 @@ public class ChatListRecycler extends RecyclerView.Adapter<ChatListRecycler.Data
             }
             else
             {
+                // A load still pending for the chat this holder showed before would land here.
+                Glide.with(Act).clear(holder.rc_ChatList_Image);
                 holder.rc_ChatList_Image.setImageResource( R.drawable.user);
 
             }

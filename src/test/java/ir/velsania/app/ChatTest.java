@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -296,5 +297,29 @@ public class ChatTest extends StubTestBase {
         ChatUserActivity u = loaded(screen(ChatUserActivity.class, 2));
         assertTrue(u.isFinishing());
         assertEquals("این فروشگاه گفتگوی آنلاین ندارد.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the chat server holds a message with the text. */
+    static boolean stored(String text) {
+        synchronized (ShopServer.start()) {
+            return ShopServer.start().data.getAsJsonArray("chats").toString().contains(text);
+        }
+    }
+
+    @Test
+    public void visitorsMessageThatComesBackBeforeTheChatHasLoadedShowsOnceItHas() throws Exception {
+        String mine = "سلام، این گوشی دو سیم کارت است؟";
+        ActivityController<ChatUserActivity> c = Robolectric.buildActivity(ChatUserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatUserActivity.class).putExtra("ShopId", 1L));
+        ChatUserActivity u = c.create().get();
+        say(u, R.id.ChatUser_TxtText, R.id.ChatUser_BtnSend, mine);
+        // the message is stored and its echo on its way before the screen handles any reply
+        long end = System.currentTimeMillis() + 20000;
+        while (!stored(mine) && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(500);
+        loaded(c.start().resume().visible().get());
+        RecyclerView list = u.findViewById(R.id.ChatUser_ChatRecycler);
+        waitUntil(() -> column(list, R.id.lv_chat_TvText).contains(mine));
+        assertEquals(1, Collections.frequency(column(list, R.id.lv_chat_TvText), mine));
     }
 }

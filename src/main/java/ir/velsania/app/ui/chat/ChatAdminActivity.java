@@ -48,7 +48,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import ir.velsania.app.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -110,12 +111,14 @@ public class ChatAdminActivity extends AppCompatActivity {
      * Decodes the image at roughly REQUIRED_SIZE per side without loading the full-size pixels;
      * throws FileNotFoundException if the URI cannot be opened.
      */
-    public Bitmap DoResizeUri(Uri imageUri, final int REQUIRED_SIZE) throws FileNotFoundException {
+    public Bitmap DoResizeUri(Uri imageUri, final int REQUIRED_SIZE) throws IOException {
         // The first pass only reads the dimensions into o.outWidth and o.outHeight and allocates
         // no bitmap.
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, o);
+        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
 
         // Find the largest power-of-two sample size that keeps both sides at or above REQUIRED_SIZE
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -134,7 +137,9 @@ public class ChatAdminActivity extends AppCompatActivity {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
         // The stream is opened a second time because the first decode consumed the previous one.
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, o2);
+        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
     @Override
@@ -148,7 +153,7 @@ public class ChatAdminActivity extends AppCompatActivity {
                 try {
                     BMP = DoResizeUri(resultUri, 900);
                     SendImage(BMP);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Snackbar.make(ChatAdmin_ChatRecycler, "تصویر انتخاب شده مناسب نیست.", Snackbar.LENGTH_LONG).show();
                     return;
                 }
@@ -366,7 +371,9 @@ public class ChatAdminActivity extends AppCompatActivity {
 
         @Override
         public void Admin_UpdateName(String CurrentUid, String UserName, String UserMobile) {
-            // Null or empty values keep the previous name and mobile.
+            // Null or empty values keep the previous name and mobile. Before the page has loaded
+            // there is no model to update; the page brings the current name.
+            if (model == null) return;
             if (UserName != null && UserName.isEmpty() == false) model.userFullName = UserName;
             if (UserMobile != null && UserMobile.isEmpty() == false) model.userMobile = UserMobile;
             UpdateSubTitle();
@@ -374,8 +381,9 @@ public class ChatAdminActivity extends AppCompatActivity {
 
         @Override
         public void Admin_IpChanged(String CurrentUid, String NewIP) {
-            // A null or empty IP keeps the previous one and skips the refresh.
-            if (NewIP == null || NewIP.isEmpty()) return;
+            // A null or empty IP keeps the previous one and skips the refresh, as does an IP that
+            // comes before the page has loaded (the page brings the current one).
+            if (NewIP == null || NewIP.isEmpty() || model == null) return;
             model.userIP = NewIP;
             UpdateSubTitle();
         }
@@ -547,12 +555,13 @@ public class ChatAdminActivity extends AppCompatActivity {
         ChatAdmin_ChatRecycler.setVisibility(View.GONE);
         ChatAdmin_Shimmer.setVisibility(View.VISIBLE);
         ChatAdmin_Shimmer.startShimmer();
-        // ChatAdmin stays null until this thread assigns it; DoSend, SendImage and typing notices
-        // all call through it.
+        // ChatAdmin is made here, before DoSend, SendImage or a typing notice can call through it;
+        // what they send before the connection is up waits in it. Only the start runs off the
+        // main thread.
+        ChatAdmin = new ChatCustomer(ChatAdminActivity.this, TheToken, "", TheUserId + "", AdminInterface, true);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ChatAdmin = new ChatCustomer(ChatAdminActivity.this, TheToken, "", TheUserId + "", AdminInterface, true);
                 ChatAdmin.Start();
             }
         }).start();
@@ -569,9 +578,11 @@ public class ChatAdminActivity extends AppCompatActivity {
             public void OnDownloadTextSuccess(String TheResault) {
                 try {
                     model = new Gson().fromJson(TheResault, ChatPageForAdminJson.class);
-                    // This return hides the loading overlay but skips the code that shows the
-                    // list, so the shimmer keeps running.
+                    // A refusal shows its message, and the list in place of the shimmer.
                     if (model.success == false) {
+                        ChatAdmin_ChatRecycler.setVisibility(View.VISIBLE);
+                        ChatAdmin_Shimmer.stopShimmer();
+                        ChatAdmin_Shimmer.setVisibility(View.GONE);
                         ChatAdmin_RelativeLoading.setVisibility(View.GONE);
                         Toast.makeText(ChatAdminActivity.this, model.errorMessage, Toast.LENGTH_SHORT).show();
                         return;

@@ -24,6 +24,7 @@ import chat.json.ChatListShowJson;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import ir.velsania.app.R;
 
@@ -174,7 +175,12 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
                 ChatLstAdmin_ShimmerFakeRecycler.setVisibility(View.GONE);
                 ChatLstAdmin_Shimmer.stopShimmer();
                 Gson gson = new Gson();
-                ChatAdminViewJson TheJs = gson.fromJson(fetchedText, ChatAdminViewJson.class);
+                // A body that is not JSON, such as an error page, is shown like an empty one.
+                ChatAdminViewJson TheJs = null;
+                try {
+                    TheJs = gson.fromJson(fetchedText, ChatAdminViewJson.class);
+                } catch (JsonParseException ignored) {
+                }
                 if (TheJs == null) {
                     Toast.makeText(ChatListAdminActivity.this, "لطفا دقایقی دیگر مراجعه فرمایید.",
                             Toast.LENGTH_SHORT).show();
@@ -193,6 +199,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
                     return;
                 }
 
+                TryCount = 0;
                 TheUserId = "" + TheJs.userId;
                 TheWebId = TheJs.webId;
 
@@ -206,12 +213,13 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
                 ConversationsAdapter.TheAdminUserId = TheJs.userId;
                 ConversationsAdapter.notifyDataSetChanged();
 
-                // Only one ChatCustomer is made per activity. It is built and started off the main
-                // thread with the admin user id just stored in the adapter.
+                // Only one ChatCustomer is made per activity, with the admin user id just stored in
+                // the adapter. It is built here, so that a second reply finds it, and started off
+                // the main thread.
                 if (ChatAdmin == null) {
+                    ChatAdmin = new ChatCustomer(ChatListAdminActivity.this, TheToken, "", "" + ConversationsAdapter.TheAdminUserId, AdminInterface, true);
                     Thread chThrd = new Thread(new Runnable() {
                         public void run() {
-                            ChatAdmin = new ChatCustomer(ChatListAdminActivity.this, TheToken, "", "" + ConversationsAdapter.TheAdminUserId, AdminInterface, true);
                             ChatAdmin.Start();
                         }
                     });
@@ -223,9 +231,9 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
 
             @Override
             public void OnDownloadError(String errorMessage) {
-                // TryCount is shared by every page and every refresh and is never reset on
-                // success, so the third failed download in this activity's lifetime closes it.
-                // Earlier failures retry the same page at once.
+                // TryCount is shared by every page and every refresh and is reset by a good
+                // reply, so the third failure in a row closes the screen. Earlier failures retry
+                // the same page at once.
                 TryCount += 1;
                 if (TryCount < 3) {
                     FetchPage(pageNum);
@@ -383,6 +391,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
                 if (TheList.get(i).chatId == tempCh.chatId) {
                     TheList.remove(i);
                     ConversationsAdapter.notifyItemRemoved(i);
+                    i--;
                 }
             }
         } catch (Exception e) {

@@ -48,7 +48,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import ir.velsania.app.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +118,10 @@ public class ChatUserActivity extends AppCompatActivity {
         @Override
         public void AddNewMsg(String MainChatId, String MsgId, String byMe, String Text, String Image, String Date, String Seen) {
             ChatCustomer.TheMainChatID = MainChatId;
+            // Before the message list has loaded there is no adapter, and the list that loads
+            // replaces ChatList.
+            if (ChatAdapter == null)
+                return;
             ChatMessageJson w = new ChatMessageJson();
             w.byMe = Boolean.parseBoolean(byMe);
             w.id = Long.parseLong(MsgId);
@@ -293,10 +298,12 @@ public class ChatUserActivity extends AppCompatActivity {
      * 4000x3000 with NeedSize 900 gives 2000x1500 at sample size 2; the next halving makes the
      * height 750, which stops the loop. Images already smaller than NeedSize keep sample size 1.
      */
-    public Bitmap DoResizeUri(Uri uri, int NeedSize) throws FileNotFoundException {
+    public Bitmap DoResizeUri(Uri uri, int NeedSize) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),null,o);
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in,null,o);
+        }
 
         int w = o.outWidth,h = o.outHeight ,SampelSize = 1;
         while (true)
@@ -313,7 +320,9 @@ public class ChatUserActivity extends AppCompatActivity {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = SampelSize;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),null,options);
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in,null,options);
+        }
     }
 
     /**
@@ -336,7 +345,7 @@ public class ChatUserActivity extends AppCompatActivity {
                     SendImage(DoResizeUri(resultUri,900));
 
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
 
                     Snackbar.make(ChatUser_ChatRecycler,"تصویر انتخاب شده مناسب نیست.",Snackbar.LENGTH_LONG).show();
                     return;
@@ -481,14 +490,15 @@ public class ChatUserActivity extends AppCompatActivity {
         if (StaticClasses.TheUser != null)
             TheUserId = StaticClasses.TheUser.id + "";
 
-        // The chat connection is built and started off the main thread. A nonzero ChatId is handed
-        // over so the session resumes that chat instead of opening a new one.
+        // The chat connection is built here, before a send or a typing notice can call through it
+        // (what they send before it is up waits in it), and started off the main thread. A nonzero
+        // ChatId is handed over so the session resumes that chat instead of opening a new one.
+        ChatCustomer = new ChatCustomer(ChatUserActivity.this,TheToken ,ItemTitle,TheUserId,ChatInterface,false);
+        if (_NullableChatId != 0)
+            ChatCustomer.TheMainChatID = _NullableChatId + "";
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ChatCustomer = new ChatCustomer(ChatUserActivity.this,TheToken ,ItemTitle,TheUserId,ChatInterface,false);
-                if (_NullableChatId != 0)
-                    ChatCustomer.TheMainChatID = _NullableChatId + "";
                 ChatCustomer.Start();
             }
         }).start();

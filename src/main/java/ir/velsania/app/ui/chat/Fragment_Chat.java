@@ -98,6 +98,7 @@ public class Fragment_Chat extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void OnDownloadTextSuccess(String ResultText) {
 
+                MaxTry=0;
                 List<ChatListShowJson> l = new Gson().fromJson(ResultText,new TypeToken<List<ChatListShowJson>>(){}.getType());
                 if (PageNum == 1)
                     TheList.clear();
@@ -114,8 +115,8 @@ public class Fragment_Chat extends Fragment implements SwipeRefreshLayout.OnRefr
                 swipeRefreshLayout.setRefreshing(false);
             }
 
-            // A failure retries the same page while MaxTry is below 3. After that, the spinner
-            // stops and a toast is shown.
+            // A failure retries the same page while MaxTry is below 3; a good reply resets it.
+            // After that, the spinner stops and a toast is shown.
             @Override
             public void OnDownloadError(String ErrorMessage) {
                 MaxTry++;
