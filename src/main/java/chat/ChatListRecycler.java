@@ -129,6 +129,10 @@ public class ChatListRecycler extends RecyclerView.Adapter<ChatListRecycler.Data
             holder.rc_ChatList_Date.setBackgroundResource(R.color.Gray_VeryVeryLight);
         }
         else {
+            // A holder that showed a fake row keeps its gray backgrounds until they are cleared.
+            holder.rc_ChatList_Username.setBackgroundResource(0);
+            holder.rc_ChatList_LastMessage.setBackgroundResource(0);
+            holder.rc_ChatList_Date.setBackgroundResource(0);
             holder.rc_ChatList_Date.setText(tmp.time);
             if (IsAdmin)
             {

@@ -189,6 +189,9 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
             holder.lv_chat_TvTime.setBackgroundResource(R.color.Gray_VeryVeryLight);
         }
         else {
+            // A holder that showed a fake row keeps its gray backgrounds until they are cleared.
+            holder.lv_chat_TvText.setBackgroundResource(0);
+            holder.lv_chat_TvTime.setBackgroundResource(0);
 
             LinearLayout.LayoutParams LP=(LinearLayout.LayoutParams)  holder.lv_chat_LinearTotal.getLayoutParams();
             // Offline notices hide the normal bubble and show only the notice panel.
