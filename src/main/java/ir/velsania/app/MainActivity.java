@@ -271,16 +271,25 @@ public class MainActivity extends AppCompatActivity {
         actBar.setHomeButtonEnabled(false);
 
         fm = getSupportFragmentManager();
-        Frag1Home = new HomeFragment();
-        fmActive = Frag1Home;
-        Frag2Cat = new Fragment_Category();
-        Frag3Fav = new Fragment_Favorite();
+        if (fm.findFragmentByTag("1Main") != null) {
+            // A recreated activity gets its three fragments back from the saved state, each still
+            // hidden or shown, so fmActive is the one that is shown.
+            Frag1Home = (HomeFragment) fm.findFragmentByTag("1Main");
+            Frag2Cat = (Fragment_Category) fm.findFragmentByTag("2Cat");
+            Frag3Fav = (Fragment_Favorite) fm.findFragmentByTag("3Fav");
+            fmActive = !Frag2Cat.isHidden() ? Frag2Cat : !Frag3Fav.isHidden() ? Frag3Fav : Frag1Home;
+        } else {
+            Frag1Home = new HomeFragment();
+            fmActive = Frag1Home;
+            Frag2Cat = new Fragment_Category();
+            Frag3Fav = new Fragment_Favorite();
 
-        // Favorites and category are added hidden and home is added last and left visible, which
-        // matches fmActive being Frag1Home above.
-        fm.beginTransaction().add(R.id.Main_FrameLayout, Frag3Fav, "3Fav").hide(Frag3Fav).commit();
-        fm.beginTransaction().add(R.id.Main_FrameLayout, Frag2Cat, "2Cat").hide(Frag2Cat).commit();
-    fm.beginTransaction().add(R.id.Main_FrameLayout, Frag1Home, "1Main").commit();
+            // Favorites and category are added hidden and home is added last and left visible,
+            // which matches fmActive being Frag1Home above.
+            fm.beginTransaction().add(R.id.Main_FrameLayout, Frag3Fav, "3Fav").hide(Frag3Fav).commit();
+            fm.beginTransaction().add(R.id.Main_FrameLayout, Frag2Cat, "2Cat").hide(Frag2Cat).commit();
+            fm.beginTransaction().add(R.id.Main_FrameLayout, Frag1Home, "1Main").commit();
+        }
         // fm is assigned by now, so UpdateFavs gets past its first check.
         UpdateLoginStatus();
 

@@ -7,23 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import app.FarsiHelper;
 import app.NumberTextWatcherForThousand;
 import app.StaticClasses;
+import ir.velsania.app.ui.category.Fragment_Category;
 import json.tbluser;
 import stub.ShopServer;
 
@@ -212,5 +219,77 @@ public class MainTest extends StubTestBase {
         assertEquals(t, StaticClasses.GetDate("2024-03-05T10:20:30").getTime());
         assertEquals(t, StaticClasses.GetDate("2024/03/05 10:20:30").getTime());
         assertTrue(Math.abs(System.currentTimeMillis() - StaticClasses.GetDate("دیروز").getTime()) < 60_000);
+    }
+
+    /** Issue 19: a recreated screen keeps its own three tabs and the one that was shown. */
+    @Test
+    public void recreatedScreenSwitchesBetweenItsTabs() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) c.get().findViewById(R.id.navigation_bottom)).setSelectedItemId(R.id.navigation_bottom_category);
+        c.recreate();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        assertEquals(List.of("2Cat"), fm.getFragments().stream().filter(Fragment::isVisible).map(Fragment::getTag).collect(Collectors.toList()));
+        ((BottomNavigationView) c.get().findViewById(R.id.navigation_bottom)).setSelectedItemId(R.id.navigation_bottom_favorite);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("3Fav"), fm.getFragments().stream().filter(Fragment::isVisible).map(Fragment::getTag).collect(Collectors.toList()));
+    }
+
+    /** Issue 19: a category level whose view is rebuilt lists its children again, under no header. */
+    @Test
+    public void rebuiltCategoryLevelListsItsChildren() {
+        FragmentManager fm = start().getSupportFragmentManager();
+        Fragment_Category f = new Fragment_Category();
+        Bundle args = new Bundle();
+        args.putLong("ARG_ItemID", 1);
+        f.setArguments(args);
+        fm.beginTransaction().add(R.id.Main_FrameLayout, f).commitNow();
+        assertEquals(List.of("گوشی موبایل", "تبلت"), rows(f.getView().findViewById(R.id.FragCat_Recycler)));
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        assertFalse(f.getView().findViewById(R.id.FragCat_LinearFather).isShown());
+        assertEquals(List.of("گوشی موبایل", "تبلت"), rows(f.getView().findViewById(R.id.FragCat_Recycler)));
+    }
+
+    /** Issue 19: the logged-out favourites tab loads nothing and shows only the login card. */
+    @Test
+    public void loggedOutFavouritesTabShowsOnlyTheLoginCard() {
+        MainActivity act = start();
+        ((BottomNavigationView) act.findViewById(R.id.navigation_bottom)).setSelectedItemId(R.id.navigation_bottom_favorite);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.FragFav_ProgressBar, R.id.FragFav_Shimmer, R.id.FragFav_TvNoItem})
+            assertFalse(act.findViewById(id).isShown());
+        assertTrue(act.findViewById(R.id.FragFav_CvLoginFirst).isShown());
+    }
+
+    /** Issue 19: a failed list request ends the favourites tab's loading. */
+    @Test
+    public void favouritesTabStopsLoadingWhenTheListFails() {
+        tbluser u = AccountTest.stubUser("secret12");
+        // The stub answers a list with an empty item id with a server error.
+        ShopServer.start().watch.put(u.id, new HashSet<Long>(Collections.singleton(null)));
+        AccountTest.login(u);
+        MainActivity act = start();
+        ((BottomNavigationView) act.findViewById(R.id.navigation_bottom)).setSelectedItemId(R.id.navigation_bottom_favorite);
+        waitUntil(() -> act.findViewById(R.id.FragFav_TvNoItem).isShown());
+        assertFalse(act.findViewById(R.id.FragFav_Shimmer).isShown());
+        assertFalse(((SwipeRefreshLayout) act.findViewById(R.id.UserList_SwipeRefreshNoItem)).isRefreshing());
+    }
+
+    /** Issue 19: closing the screen ends the ad slider's timer thread. */
+    @Test
+    public void closingTheScreenEndsTheSliderTimer() {
+        Set<Thread> before = timers();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager ads = c.get().findViewById(R.id.FragmentHome_ViewPager);
+        waitUntil(() -> ads.getAdapter() != null);
+        Set<Thread> mine = timers();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        c.pause().stop().destroy();
+        waitUntil(() -> !mine.iterator().next().isAlive());
+    }
+
+    static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }

@@ -80,6 +80,9 @@ public class Fragment_Category extends Fragment {
 
         FragCat_Recycler = (RecyclerView) TheView.findViewById(R.id.FragCat_Recycler);
         FragCat_Recycler.setLayoutManager(new LinearLayoutManager(Act, RecyclerView.VERTICAL, false));
+        // A rebuilt view gets the adapter that the earlier fetches filled and FirstFetch refills.
+        if (CatAdapter != null)
+            FragCat_Recycler.setAdapter(CatAdapter);
         FragCat_ProgressBar = (ProgressBar) TheView.findViewById(R.id.FragCat_ProgressBar);
 
         FragCat_LinearFather = (LinearLayout)TheView.findViewById(R.id.FragCat_LinearFather);
@@ -115,7 +118,7 @@ public class Fragment_Category extends Fragment {
                 // built after TheCategoryList has been replaced.
                 for (tblCategory item : SelectedCategory
                 ) {
-                    if (item.fatherid == fatherId) {
+                    if (item.iD == fatherId) {
                         tempCat = item;
                         FoundSelected = true;
                         break;
@@ -124,18 +127,23 @@ public class Fragment_Category extends Fragment {
                 if (FoundSelected == false) {
                     for (tblCategory cc : TheCategoryList
                     ) {
-                        if (cc.fatherid == fatherId) {
+                        if (cc.iD == fatherId) {
                             tempCat = cc;
                             SelectedCategory.add(tempCat);
                             break;
                         }
                     }
                 }
-                // If neither loop matched, tempCat is null. The exception lands in the catch
-                // below: a toast shows and nothing is fetched.
-                TheGrandFatherId = tempCat.fatherid;
-                FragCat_TvFatherName.setText(tempCat.title);
-                FragCat_LinearFather.setVisibility(View.VISIBLE);
+                // The header shows the category whose children are listed and leads to its
+                // parent. If neither loop found it, e.g. the list already shows its children,
+                // there is no header.
+                if (tempCat != null) {
+                    TheGrandFatherId = tempCat.fatherid;
+                    FragCat_TvFatherName.setText(tempCat.title);
+                    FragCat_LinearFather.setVisibility(View.VISIBLE);
+                } else {
+                    FragCat_LinearFather.setVisibility(View.GONE);
+                }
             } else {
                 FragCat_LinearFather.setVisibility(View.GONE);
             }

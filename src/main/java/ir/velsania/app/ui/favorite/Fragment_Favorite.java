@@ -209,6 +209,12 @@ public class Fragment_Favorite extends Fragment implements SwipeRefreshLayout.On
         // stays unchanged, so the next call still loads.
         if (FragFav_ProgressBar == null)
             return;
+        // Without a signed-in user or with an empty mode there is no list to load: onCreateView
+        // has shown the login card or the no-item view, and only a pulled spinner is stopped.
+        if (StaticClasses.TheUser == null || StaticClasses.TheUser.id <= 0 || TheListMode.isEmpty()) {
+            UserList_SwipeRefreshNoItem.setRefreshing(false);
+            return;
+        }
 
         long CTime = new Date().getTime();
         // Automatic loads are limited to one per minute. A call 59 s after the last start is
@@ -274,10 +280,12 @@ public class Fragment_Favorite extends Fragment implements SwipeRefreshLayout.On
                         FragFav_Shimmer.stopShimmer();
                         FragFav_Shimmer.setVisibility(View.GONE);
                     } catch (Exception ex) {
-                        // Items from the previous load stay in the list. Only the no-item views
-                        // are shown.
+                        // Items from the previous load stay in the list, but the grid stays
+                        // hidden. Only the no-item views are shown.
                         FragFav_TvNoItem.setVisibility(View.VISIBLE);
                         UserList_SwipeRefreshNoItem.setVisibility(View.VISIBLE);
+                        FragFav_Shimmer.stopShimmer();
+                        FragFav_Shimmer.setVisibility(View.GONE);
                     }
                 }
 
@@ -285,6 +293,10 @@ public class Fragment_Favorite extends Fragment implements SwipeRefreshLayout.On
                 public void OnDownloadError(String ErrorText) {
 
                     FragFav_ProgressBar.setVisibility(View.GONE);
+                    UserList_SwipeRefresh1.setRefreshing(false);
+                    UserList_SwipeRefreshNoItem.setRefreshing(false);
+                    FragFav_Shimmer.stopShimmer();
+                    FragFav_Shimmer.setVisibility(View.GONE);
 
                     FragFav_TvNoItem.setVisibility(View.VISIBLE);
                     UserList_SwipeRefreshNoItem.setVisibility(View.VISIBLE);

@@ -51,6 +51,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     SwipeRefreshLayout FragmentHome_SwipeRefresh;
     List<tblCategory> catList;
     List<tblads> AdList;
+    Timer SliderTimer;
 
     public HomeFragment() {
         // getActivity() returns null until the fragment is attached, so onCreateView fills Act in
@@ -200,8 +201,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        // Timer
-        new Timer().schedule(new TimerTask() {
+        // Timer. A slider load replaces the previous one's timer, and onDestroyView cancels it.
+        if (SliderTimer != null) SliderTimer.cancel();
+        SliderTimer = new Timer();
+        SliderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The timer runs on its own thread. It posts to the handler so the page change
@@ -218,15 +221,21 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onPageSelected(int i) {
-                // A manual swipe resets the counter, so auto-advance continues from the page the
-                // user chose.
-                SliderCurrentPage = i;
+                // A manual swipe resets the counter, so auto-advance continues after the page the
+                // user chose. An auto-advance selects the page it just showed.
+                SliderCurrentPage = i + 1;
             }
 
             @Override
             public void onPageScrollStateChanged(int i) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (SliderTimer != null) SliderTimer.cancel();
     }
 
     @Override
