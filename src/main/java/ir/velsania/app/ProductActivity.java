@@ -136,6 +136,7 @@ public class ProductActivity extends AppCompatActivity
 	final  String TAG= "ProductAct";
 	final int ScrollConstant = 125; // offset above each section when scrolling to it
 	int SliderCurrentPage = 0, SliderNum_Pages = 0;
+	Timer swipeTimer;
 	public static final String PrdFullListCacheKey = "FulLstPrd";
 	
 	PrdRecycler similarAdapter = null;
@@ -471,7 +472,7 @@ public class ProductActivity extends AppCompatActivity
 	
 
 	int TheActiveTAB = 1;
-	boolean AllowCheckScroll = true ;
+	volatile boolean AllowCheckScroll = true ;
 	int Level1Top = 0, Level2Top = 0, Level3Top = 0, Level4Top = 0;
 	int Level1Height = 0, Level2Height = 0, Level3Height = 0, Level4Height = 0;
 	void ScrollToView(final int id)
@@ -504,14 +505,15 @@ public class ProductActivity extends AppCompatActivity
 					}
 					
 					// re-enable tab tracking once the smooth scroll has settled
-					Timer newtimer = new Timer();
-					// Runs on the Timer's own thread, not the UI thread; it only re-arms the flag.
-					// The 1000 ms delay is meant to cover the smooth scroll.
+					final Timer newtimer = new Timer();
+					// Runs on the Timer's own thread, not the UI thread; it only re-arms the flag
+					// and ends that thread. The 1000 ms delay is meant to cover the smooth scroll.
 					TimerTask updateTimer = new TimerTask()
 					{
 						public void run()
 						{
 							AllowCheckScroll = true;
+							newtimer.cancel();
 						}
 					};
 					newtimer.schedule(updateTimer, 1000);	
@@ -587,6 +589,9 @@ public class ProductActivity extends AppCompatActivity
 				
 				public void OnDownloadError(String ErrorMessage)
 				{
+					FragSellerFakeShimmer.setVisibility(View.GONE);
+					FragSellerFakeShimmer.stopShimmer();
+					Toast.makeText(ProductActivity.this, "خطا در دریافت اطلاعات...", Toast.LENGTH_SHORT).show();
 				}
 			});
 		dd.SelectAllItemShop(ThePrdId);
@@ -980,6 +985,7 @@ public class ProductActivity extends AppCompatActivity
 						Map<String, String> params = new HashMap<>();
 						params.put("VelsaniaResult", ErrorMessage);
 						DownloadData.SubmitMetrixEvent("pnbuo", ThePrdName, ThePrdId, params);
+						Prd_Loading.setVisibility(View.GONE);
 						NewPrdCmDialog.show();
 						Toast.makeText(ProductActivity.this, "خطایی در ارسال نظرات شما رخ داده است.", Toast.LENGTH_SHORT).show();
 					}
@@ -1047,8 +1053,8 @@ public class ProductActivity extends AppCompatActivity
 		if (StaticClasses.TheUser != null && StaticClasses.TheUser.id > 0L)
 		{
 			// The local flag and icon are flipped before the request is made. The error callback
-			// only shows a toast. Users who are not signed in are sent to LoginActivity with
-			// request code 20.
+			// flips them back and shows a toast. Users who are not signed in are sent to
+			// LoginActivity with request code 20.
 			ThePriceNotification = !ThePriceNotification;
 			update_reminder_icon();
 			try
@@ -1062,6 +1068,8 @@ public class ProductActivity extends AppCompatActivity
 						
 						public void OnDownloadError(String ErrorMessage)
 						{
+							ThePriceNotification = !ThePriceNotification;
+							update_reminder_icon();
 							Toast.makeText(ProductActivity.this, "خطایی در افزودن کالا به فهرست مورد علاقه ها رخ داد.", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -1187,6 +1195,7 @@ public class ProductActivity extends AppCompatActivity
 						if (theprd.maxprice > 0)
 						{
 							Prd_PriceFrom.setText(" آخرین قیمت:");
+							Prd_PriceFrom.setVisibility(View.VISIBLE);
 							Prd_PriceTo.setText(maxprice);
 							Prd_PriceTo.setTextColor(getResources().getColor(R.color.Gray_Text));
 							Prd_PriceTo.setVisibility(View.VISIBLE);
@@ -1258,8 +1267,9 @@ public class ProductActivity extends AppCompatActivity
 			}
 		};
 		
-		// advance the slider every 8 seconds
-		Timer swipeTimer = new Timer();
+		// advance the slider every 8 seconds; a reload replaces the timer of the last load
+		if (swipeTimer != null) swipeTimer.cancel();
+		swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask()
 			{
 				@Override
@@ -1312,22 +1322,29 @@ public class ProductActivity extends AppCompatActivity
 	
 	void SliderGoToNext()
 	{
-		if (SliderCurrentPage == SliderNum_Pages)
-			SliderCurrentPage = 0;
-        // Post-increment: the ViewPager is sent to the counter's value before it is bumped. Once
-        // the counter reaches SliderNum_Pages it wraps to 0. With 3 pages and the counter at 2,
-        // this shows page 2 and leaves 3; the next call wraps and shows page 0. onPageSelected
-        // overwrites the counter with the real position after every page change.
-        Prd_ViewPager.setCurrentItem(SliderCurrentPage++, true);
+		if (SliderCurrentPage == SliderNum_Pages - 1)
+			SliderCurrentPage = -1;
+        // Pre-increment: the ViewPager is sent to the page after the counter's. From the last
+        // page the counter wraps to -1, so the call shows page 0. With 3 pages and the counter at
+        // 1, this shows page 2. onPageSelected overwrites the counter with the real position after
+        // every page change.
+        Prd_ViewPager.setCurrentItem(++SliderCurrentPage, true);
 	}
 	
 	void SliderGoToPrev()
 	{
 		if (SliderCurrentPage == 0)
 			SliderCurrentPage = SliderNum_Pages;
-        // Post-decrement mirrors SliderGoToNext. From page 0 the counter jumps to SliderNum_Pages,
-        // one past the last index, and ViewPager clamps that to the last page. With 3 pages, a
-        // call at 0 asks for item 3 and lands on page 2.
-        Prd_ViewPager.setCurrentItem(SliderCurrentPage--, true);
+        // Pre-decrement mirrors SliderGoToNext. From page 0 the counter jumps to SliderNum_Pages,
+        // one past the last index, so the call asks for the last page. With 3 pages, a call at 0
+        // asks for item 2.
+        Prd_ViewPager.setCurrentItem(--SliderCurrentPage, true);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (swipeTimer != null) swipeTimer.cancel();
+		super.onDestroy();
 	}
 }

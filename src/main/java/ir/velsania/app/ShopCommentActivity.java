@@ -214,14 +214,17 @@ public class ShopCommentActivity extends AppCompatActivity {
 
                 }
 
-                // The shimmer stops after any successful reply, even an empty one. It keeps
-                // running after a download error.
+                // The shimmer stops after any reply, even an empty one, and after a download
+                // error.
                 ShopCommentFull_Shimmer1.setVisibility(View.GONE);
                 ShopCommentFull_Shimmer1.stopShimmer();
 
             }
 
             @Override public void OnDownloadError(String result) {
+                ShopCommentFull_Shimmer1.setVisibility(View.GONE);
+                ShopCommentFull_Shimmer1.stopShimmer();
+                Toast.makeText(ShopCommentActivity.this,"خطا در دریافت اطلاعات...",Toast.LENGTH_SHORT).show();
             }
         };
         //-------------------------------------------------------------------
@@ -312,6 +315,7 @@ public class ShopCommentActivity extends AppCompatActivity {
                 }
 
                 @Override public void OnDownloadError(String result) {
+                    ShopCommentFull_ProgressBar.setVisibility(View.GONE);
                     NewCmDialog.show();
 
                     Map<String, String> param = new HashMap<>();
@@ -356,6 +360,8 @@ public class ShopCommentActivity extends AppCompatActivity {
                 }
 
                 @Override public void OnDownloadError(String result) {
+                    ShopCommentFull_ProgressBar.setVisibility(View.GONE);
+                    NewCmDialog.show();
                     Toast.makeText(ShopCommentActivity.this, "خطایی در ارسال نظرات شما رخ داده است.", Toast.LENGTH_SHORT).show();
                 }
             };

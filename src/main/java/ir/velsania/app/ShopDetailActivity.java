@@ -96,7 +96,7 @@ public class ShopDetailActivity extends AppCompatActivity {
     ShopInfoJson json_2 = null;
 
     int TheActiveTAB = 1;
-    boolean AllowCheckScroll = true;
+    volatile boolean AllowCheckScroll = true;
     int Level1Top = 0, Level2Top = 0, Level3Top = 0;
     int Level1Height = 0, Level2Height = 0, Level3Height = 0;
 
@@ -315,11 +315,14 @@ public class ShopDetailActivity extends AppCompatActivity {
                     ShopDp_NestedScroll.smoothScrollTo(0, Level3Top);
                 }
 
-                // re-enable scroll tracking once the smooth scroll has settled
-                new Timer().schedule(new TimerTask() {
+                // re-enable scroll tracking once the smooth scroll has settled; the timer's thread
+                // ends with its one task
+                final Timer ScrollTimer = new Timer();
+                ScrollTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         AllowCheckScroll = true;
+                        ScrollTimer.cancel();
                     }
                 }, 1000);
             }
@@ -457,16 +460,21 @@ public class ShopDetailActivity extends AppCompatActivity {
             ShopDp_TvEmail.setText(TheStr);
 
             // The check and the intent use the raw value, so an address written with [at] is only
-            // displayed.
+            // displayed. A tap on the address opens the mail app.
             if (json_2.email .contains("@")) {
-                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                emailIntent.setData(Uri.parse("mailto:"));
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{json_2.email });
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "بازارنما");
+                ShopDp_TvEmail.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                        emailIntent.setData(Uri.parse("mailto:"));
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{json_2.email });
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "بازارنما");
 
-                if (emailIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(emailIntent);
-                }
+                        if (emailIntent.resolveActivity(getPackageManager()) != null) {
+                            startActivity(emailIntent);
+                        }
+                    }
+                });
             }
         }
 
@@ -511,6 +519,9 @@ public class ShopDetailActivity extends AppCompatActivity {
             maxCount =  json_2.ratesAt5;
 
         Log.e("RatingMoreAct: " , "max: " + maxCount);
+        // with no ratings at all every bar is 0 rather than 0/0
+        if (maxCount == 0)
+            maxCount = 1;
 
         // The rows run from five stars down to one.
         ListRatingInfo.add(new ShowRatingJson((byte) 5, json_2.ratesAt5, (json_2.ratesAt5 / maxCount)* 100, R.color.Green));

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -19,9 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -29,7 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import RecyclerViews.ShopItemsRecycler;
 import app.StaticClasses;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -374,5 +380,85 @@ public class ProductTest extends StubTestBase {
         assertEquals(Arrays.asList(3L, 2L, 4L, 1L), sorted(new SellerListFullActivity.PriceCompare(), lockedCheap, a, b, special));
         // equal ratings: the higher price first
         assertEquals(Arrays.asList(2L, 3L, 4L, 1L), sorted(new SellerListFullActivity.StarCompare(), lockedCheap, a, b, special));
+    }
+
+    @Test
+    public void sliderArrowsMoveOnePageAPress() {
+        ProductActivity act = open(101);
+        ViewPager pager = act.Prd_ViewPager;
+        waitUntil(() -> pager.getAdapter() != null);
+        List<Integer> pages = new ArrayList<>();
+        for (View arrow : Arrays.asList(act.Prd_ImgSlideRight, act.Prd_ImgSlideRight, act.Prd_ImgSlideRight, act.Prd_ImgSlideLeft)) {
+            arrow.performClick();
+            pages.add(pager.getCurrentItem());
+        }
+        // 3 pages: on to 1 and 2, round to 0, and back to 2
+        assertEquals(Arrays.asList(1, 2, 0, 2), pages);
+    }
+
+    /** The running java.util.Timer threads that are not in the set. */
+    static Set<Thread> timersSince(Set<Thread> before) {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive() && !before.contains(t)) out.add(t);
+        return out;
+    }
+
+    @Test
+    public void reloadReplacesTheSliderTimerAndClosingStopsIt() {
+        Set<Thread> before = timersSince(Collections.emptySet());
+        logIn();
+        ActivityController<ProductActivity> c = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("PrdId", 104L).putExtra("PrdName", "name from the card")).setup();
+        ProductActivity act = c.get();
+        waitUntil(() -> act.Prd_ViewPager.getAdapter() != null);
+        PagerAdapter first = act.Prd_ViewPager.getAdapter();
+        // a sent comment's message reloads the product
+        act.findViewById(R.id.FragComment_CardNewComment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        send("نظر و بارگذاری دوباره");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_ok_btn_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_ok_btn_ok).performClick();
+        waitUntil(() -> act.Prd_ViewPager.getAdapter() != first);
+        waitUntil(() -> timersSince(before).size() == 1);
+        c.pause().stop().destroy();
+        waitUntil(() -> timersSince(before).isEmpty());
+    }
+
+    @Test
+    public void failedCommentSendHidesTheLoadingAndShowsTheDialogAgain() {
+        logIn();
+        ProductActivity act = open(103);
+        waitUntil(() -> act.FragComment_CommentsRecycler.getChildCount() > 0);
+        act.Prd_TvShowAllComments.performClick();
+        CommentsActivity all = follow(act, CommentsActivity.class);
+        ShopTest.without("comments", () -> {
+            act.findViewById(R.id.FragComment_CardNewComment).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            send("این نظر نمی رسد");
+            waitUntil(d::isShowing);
+            assertEquals(View.GONE, act.Prd_Loading.getVisibility());
+
+            all.findViewById(R.id.CommentFull_CardNewComment).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d2 = ShadowDialog.getLatestDialog();
+            send("این نظر هم نمی رسد");
+            waitUntil(d2::isShowing);
+            assertEquals(View.GONE, all.findViewById(R.id.Cm_Loading).getVisibility());
+        });
+    }
+
+    @Test
+    public void withoutASpecialOfferTheListOpensSortedByPrice() {
+        ProductActivity.mMemoryCache = new LruCache<>(64);
+        ProductActivity.mMemoryCache.put(ProductActivity.PrdFullListCacheKey, new Gson().toJson(Arrays.asList(
+                offer(3000000, 0, false, false, 4), offer(1000000, 0, false, false, 4), offer(2000000, 0, false, false, 4))));
+        SellerListFullActivity full = Robolectric.buildActivity(SellerListFullActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SellerListFullActivity.class).putExtra("PrdId", 101L).putExtra("PrdName", "A54")).setup().get();
+        TabLayout tabs = full.findViewById(R.id.SellerList_TabLayout);
+        assertEquals("قیمت", tabs.getTabAt(0).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("۱۰۰,۰۰۰", "۲۰۰,۰۰۰", "۳۰۰,۰۰۰"), column(full.findViewById(R.id.SellerList_Recycler), R.id.Rc_ShopItem_TxtPrice));
     }
 }

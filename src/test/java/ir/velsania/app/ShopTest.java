@@ -1,15 +1,20 @@
 package ir.velsania.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.StaticClasses;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -340,5 +347,70 @@ public class ShopTest extends StubTestBase {
     public void screensCloseWithoutAShopId() {
         assertTrue(open(ShopDetailActivity.class, 0).isFinishing());
         assertTrue(open(ShopCommentActivity.class, 0).isFinishing());
+    }
+
+    /** Runs the step with the stub's table gone, so that the calls that read it fail (500). */
+    static void without(String table, Runnable step) {
+        JsonElement t;
+        synchronized (ShopServer.start()) {
+            t = ShopServer.start().data.remove(table);
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (ShopServer.start()) {
+                ShopServer.start().data.add(table, t);
+            }
+        }
+    }
+
+    @Test
+    public void mailAppOpensOnlyWhenTheAddressIsTapped() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.example";
+        mail.activityInfo.name = "mail.example.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+        // shop 2, with a plain address for this test
+        JsonObject shop = null;
+        for (JsonObject s : stubList("shops")) if (s.get("id").getAsLong() == 2) shop = s;
+        synchronized (ShopServer.start()) {
+            shop.addProperty("email", "sales@pars.example");
+        }
+        try {
+            ShopDetailActivity a = open(ShopDetailActivity.class, 2);
+            waitUntil(() -> text(a.getWindow().getDecorView(), R.id.ShopDp_TvEmail).length() > 0);
+            assertNull(shadowOf(a).getNextStartedActivity());
+            a.findViewById(R.id.ShopDp_TvEmail).performClick();
+            Intent compose = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SENDTO, compose.getAction());
+            assertArrayEquals(new String[]{"sales@pars.example"}, compose.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        } finally {
+            synchronized (ShopServer.start()) {
+                shop.addProperty("email", "");
+            }
+        }
+    }
+
+    @Test
+    public void failedListStopsTheShimmerAndAFailedRateReopensTheDialog() {
+        logIn(1);
+        ActivityController<ShopCommentActivity> c = Robolectric.buildActivity(ShopCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopCommentActivity.class).putExtra("ShopId", 2L).putExtra("ShopTitle", "فروشگاه"));
+        without("shopcomments", () -> {
+            c.setup();
+            waitUntil(() -> c.get().findViewById(R.id.ShopCommentFull_Shimmer1).getVisibility() == View.GONE);
+        });
+        assertEquals("خطا در دریافت اطلاعات...", ShadowToast.getTextOfLatestToast());
+
+        // the comment is kept, its rate fails: the dialog comes back with the text for another try
+        c.get().findViewById(R.id.ShopCommentFull_CardNewComment).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        without("ratings", () -> {
+            send(d, 4, "امتیاز ارسال نشد");
+            waitUntil(d::isShowing);
+        });
+        assertEquals("امتیاز ارسال نشد", ((EditText) d.findViewById(R.id.DialogComment_TxtComment)).getText().toString());
+        assertEquals(View.GONE, c.get().findViewById(R.id.ShopCommentFull_ProgressBar).getVisibility());
     }
 }

@@ -203,6 +203,7 @@ public class CommentsActivity extends AppCompatActivity {
 
                 @Override
                 public void OnDownloadError(String ErrorMsg) {
+                    Cm_Loading.setVisibility(View.GONE);
                     cm.show();
                     Toast.makeText(CommentsActivity.this, "\u062e\u0637\u0627\u06cc\u06cc \u062f\u0631 \u0627\u0631\u0633\u0627\u0644 \u0646\u0638\u0631\u0627\u062a \u0634\u0645\u0627 \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a.", Toast.LENGTH_SHORT).show();
                 }

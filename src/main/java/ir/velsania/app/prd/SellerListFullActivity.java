@@ -109,8 +109,12 @@ public class SellerListFullActivity extends AppCompatActivity {
                 break;
             }
         }
-        // The first sort is always SpecialCompare, whether or not the default tab is shown.
-        SortBySpecial();
+        // The first sort is that of the first tab: SpecialCompare when the default tab is shown,
+        // else PriceCompare.
+        if (ShowSpecial)
+            SortBySpecial();
+        else
+            SortByPrice();
         OkTabs();
 
         DownloadData.SubmitGoogleAnalyticEvent("showall","show all shop");
