@@ -197,6 +197,8 @@ public class BrandDialog extends Dialog {
             if (b.ID == TheBrandId){
                 myRadio.setChecked(true);
             }
+            // The group records and unchecks its buttons by id, so each button needs one.
+            myRadio.setId(View.generateViewId());
             DialogBrand_RadioGroup.addView(myRadio);
         }
 

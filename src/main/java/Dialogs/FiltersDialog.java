@@ -250,6 +250,8 @@ public class FiltersDialog extends Dialog {
                 // Commas are stripped before parsing. Empty or unparsable text throws, and the
                 // catch turns it into 0, i.e. no upper bound.
                 TempVal = Long.parseLong(StaticClasses.EnglishDigit(TheTextStr.replace(",", "")));
+                // Twelve digits at most, so the grouped text fits the 15 characters above.
+                while (TempVal > 999999999999L) TempVal /= 10;
                 TheToVal = TempVal;
                 TheTextStr = FarsiHelper.toPersianNumber(NumberTextWatcherForThousand.getDecimalFormattedString(TempVal + ""));
                 DialogFilters_TxtTo.setText(TheTextStr);
@@ -284,6 +286,7 @@ public class FiltersDialog extends Dialog {
             try {
                 // Clearing the field throws here, which resets TheFromVal to 0 (no lower bound).
                 TempVal = Long.parseLong(StaticClasses.EnglishDigit(TheTextStr.replace(",", "")));
+                while (TempVal > 999999999999L) TempVal /= 10;
                 TheFromVal = TempVal;
                 TheTextStr = FarsiHelper.toPersianNumber(NumberTextWatcherForThousand.getDecimalFormattedString(TempVal + ""));
                 DialogFilters_TxtFrom.setText(TheTextStr);

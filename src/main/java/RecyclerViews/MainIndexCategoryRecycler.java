@@ -45,6 +45,8 @@ public class MainIndexCategoryRecycler extends RecyclerView.Adapter<MainIndexCat
         // ItemInPage 0 keeps the width defined in recycler_item for each card.
         if (categoryViewHolder.TheTopItem.itemlist != null)
             categoryViewHolder.TopList_RecyclerOfCategory.setAdapter(new PrdRecycler(categoryViewHolder.TheTopItem.itemlist, Act, R.layout.recycler_item, 0));
+        else
+            categoryViewHolder.TopList_RecyclerOfCategory.setAdapter(null);
     }
 
     @Override

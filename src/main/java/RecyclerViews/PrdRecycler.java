@@ -163,7 +163,8 @@ public class PrdRecycler extends RecyclerView.Adapter<PrdRecycler.ItemViewHolder
             itemViewHolder.PriceOfAdvItem.setBackgroundResource(R.color.Gray_VeryVeryLight);
             itemViewHolder.TitleOfAdvItem.setBackgroundResource(R.color.Gray_VeryLight);
         } else {
-            // Clears the gray background a fake bind may have left on this recycled view.
+            // Fake cards have their own view type (getItemViewType), so none of their skeleton
+            // look reaches a real card; the title shows on no background.
             itemViewHolder.TitleOfAdvItem.setBackground(null);
 
 
@@ -194,7 +195,7 @@ public class PrdRecycler extends RecyclerView.Adapter<PrdRecycler.ItemViewHolder
                     itemViewHolder.PricePercent.setVisibility(View.VISIBLE);
 
                     itemViewHolder.OldPrice.setText(FarsiHelper.toPersianNumber(NumberTextWatcherForThousand.splitDigits(adv.pprice / 10)));
-                    itemViewHolder.OldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    itemViewHolder.OldPrice.setPaintFlags(itemViewHolder.OldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     // Example: pprice 200, minprice 150 gives (50 / 200) * 100 = 25 percent.
                     float PercDiff = (((float) (adv.pprice - adv.minprice) / adv.pprice) * 100);
@@ -223,6 +224,15 @@ public class PrdRecycler extends RecyclerView.Adapter<PrdRecycler.ItemViewHolder
     @Override
     public int getItemCount() {
         return data.size();
+    }
+
+    /**
+     * Skeleton and real cards are kept apart, so a recycled view never carries the other kind's
+     * sizes, colours or click listener.
+     */
+    @Override
+    public int getItemViewType(int i) {
+        return data.get(i).IsFake ? 1 : 0;
     }
 
     @Override

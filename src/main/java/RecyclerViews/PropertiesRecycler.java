@@ -52,11 +52,13 @@ public class PropertiesRecycler extends RecyclerView.Adapter<PropertiesRecycler.
     @Override
     public void onBindViewHolder(DataObjectHolder holder, int position) {
         tblitemproperties theItem = mDataSet.get(position);
-        // A non-empty Grouptitle makes this row a group header. Only the header title and layout
-        // are set; the name/value fields are left as they were.
+        // A non-empty Grouptitle makes this row a group header. The name is cleared and the value
+        // hidden, so a recycled row shows no other property under the header.
         if (theItem.Grouptitle != null && !theItem.Grouptitle.isEmpty()) {
             holder.Rc_Prp_TvHead.setText(theItem.Grouptitle);
             holder.Rc_Prp_LayoutHead.setVisibility(View.VISIBLE);
+            holder.Rc_Prp_PName.setText("");
+            holder.Rc_Prp_PValue.setVisibility(View.GONE);
         } else {
             holder.Rc_Prp_PName.setText(theItem.Atttitle + ":");
             // A null Val shows as an empty value.

@@ -142,6 +142,15 @@ public class ShopCommentRecycler extends RecyclerView.Adapter<ShopCommentRecycle
     }
 
     /**
+     * Placeholder and real comments are kept apart, so a recycled view never carries the grey
+     * blocks onto a real comment.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return mDataSet.get(position).IsFake ? 1 : 0;
+    }
+
+    /**
      * Callback for the reply button, given the comment id and sender name.
      */
     public interface ShopCommentInterface {

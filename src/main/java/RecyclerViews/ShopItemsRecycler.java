@@ -77,8 +77,8 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
 
 
         // Placeholder rows get gray backgrounds and blank or space-only text, then return early.
-        // Nothing below runs for them, so the holder's stored ids and alpha keep whatever a
-        // previous binding left.
+        // Nothing below runs for them. They have their own view type (getItemViewType), so a
+        // holder never passes between a placeholder and a real offer.
         if (rc.IsFake) {
             holder.Rc_ShopItem_TxtShopTitle.setBackgroundResource(R.color.Gray_VeryLight);
             holder.Rc_ShopItem_TxtShopTitle.setText("");
@@ -155,6 +155,8 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
 
         if (rc.Itemtitle != null) {
             holder.Rc_ShopItem_TxtItemTitle.setText(rc.Itemtitle);
+        } else {
+            holder.Rc_ShopItem_TxtItemTitle.setText("");
         }
 
         // The guarantee text is shown by default. The locked or invalid-price branch below may
@@ -208,7 +210,7 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
             holder.Rc_ShopItem_CardOffPercent.setVisibility(View.GONE);
         }
         // Strike-through is set on every bind, including when the view is hidden.
-        holder.Rc_ShopItem_TxtOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.Rc_ShopItem_TxtOldPrice.setPaintFlags(holder.Rc_ShopItem_TxtOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // Locked takes precedence over invalid price. Both dim the row to 0.6 and replace the
         // guarantee text with a warning.
@@ -378,5 +380,14 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
     @Override
     public int getItemCount() {
         return mDataSet.size();
+    }
+
+    /**
+     * Placeholder and real rows are kept apart, so a recycled view never carries the other kind's
+     * gray blocks or offer.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return mDataSet.get(position).IsFake ? 1 : 0;
     }
 }

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import Dialogs.BrandDialog;
 import enums.TheFilterType;
 import json.ListPageTop;
 import json.tblItem;
@@ -379,5 +380,26 @@ public class LstActivityTest extends StubTestBase {
         assertNull(chip(t, TheFilterType.Category));
         assertTrue(ids(t).contains(109L));
         assertEquals(View.GONE, t.Lst_TagsRecycler.getVisibility());
+    }
+
+    @Test
+    public void brandDialogOpenedWithABrandSendsItAndKeepsOneChecked() {
+        LstActivity a = category(11, "گوشی موبایل");
+        new BrandDialog(a, a, 11, 3).show();
+        Dialog d = dialog();
+        RadioGroup g = d.findViewById(R.id.DialogBrand_RadioGroup);
+        waitUntil(() -> g.getChildCount() == 3);
+        d.findViewById(R.id.DialogBrand_BtnSend).performClick();
+        loaded(a);
+        assertEquals(List.of(104L, 105L), ids(a));
+        assertEquals("شیائومی", chip(a, TheFilterType.Brand).Title);
+
+        new BrandDialog(a, a, 11, 3).show();
+        RadioGroup g2 = dialog().findViewById(R.id.DialogBrand_RadioGroup);
+        waitUntil(() -> g2.getChildCount() == 3);
+        tapRow(g2, "اپل");
+        int checked = 0;
+        for (int k = 0; k < g2.getChildCount(); k++) if (((RadioButton) g2.getChildAt(k)).isChecked()) checked++;
+        assertEquals(1, checked);
     }
 }

@@ -2,6 +2,7 @@ package ir.velsania.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import RecyclerViews.PrdRecycler;
+import RecyclerViews.PropertiesRecycler;
 import RecyclerViews.ShopItemsRecycler;
 import app.StaticClasses;
 import ir.velsania.app.prd.CommentsActivity;
 import ir.velsania.app.prd.PropertiesActivity;
 import ir.velsania.app.prd.SellerListFullActivity;
+import json.tblItem;
 import json.tblshopproduct;
 import json.tbluser;
 
@@ -374,5 +378,47 @@ public class ProductTest extends StubTestBase {
         assertEquals(Arrays.asList(3L, 2L, 4L, 1L), sorted(new SellerListFullActivity.PriceCompare(), lockedCheap, a, b, special));
         // equal ratings: the higher price first
         assertEquals(Arrays.asList(2L, 3L, 4L, 1L), sorted(new SellerListFullActivity.StarCompare(), lockedCheap, a, b, special));
+    }
+
+    // ------------------------------------------------ recycled rows
+
+    /** Shows placeholders in a list, then its own rows again, as a list does while it loads. */
+    static void placeholdersThenRows(RecyclerView list, RecyclerView.Adapter<?> placeholders) {
+        RecyclerView.Adapter<?> rows = list.getAdapter();
+        list.swapAdapter(placeholders, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.swapAdapter(rows, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void realRowsKeepNoPlaceholderLookWhereAPlaceholderWasRecycled() {
+        ProductActivity act = open(101);
+        RecyclerView sellers = act.FragSeller_SellersRecycler;
+        waitUntil(() -> sellers.getChildCount() == 3);
+        placeholdersThenRows(sellers, act.FragSellerFakeRecycler.getAdapter());
+        assertEquals(3, sellers.getChildCount());
+        for (int k = 0; k < 3; k++) {
+            assertNull(sellers.getChildAt(k).findViewById(R.id.Rc_ShopItem_TxtPrice).getBackground());
+            assertEquals("تومان", text(sellers.getChildAt(k), R.id.Rc_ShopItem_TxtPriceUnit));
+        }
+        RecyclerView similar = act.FragSeller_SimilarRecycler;
+        waitUntil(() -> similar.getChildCount() > 0);
+        placeholdersThenRows(similar, new PrdRecycler(Arrays.asList(new tblItem(true), new tblItem(true)), act, R.layout.recycler_item_similar, 0));
+        View card = similar.getChildAt(0);
+        assertNull(card.findViewById(R.id.MainIndexNewRecycler_Price).getBackground());
+        assertEquals(act.getString(R.string.main_money_unit), text(card, R.id.MainIndexNewRecycler_MoneyUnit));
+    }
+
+    @Test
+    public void propertyRowReusedForAGroupHeadShowsTheHeadAlone() {
+        ProductActivity act = open(101);
+        waitUntil(() -> act.FragPrp_PrpRecycler.getChildCount() == 9);
+        PropertiesRecycler props = (PropertiesRecycler) act.FragPrp_PrpRecycler.getAdapter();
+        PropertiesRecycler.DataObjectHolder h = props.onCreateViewHolder(act.FragPrp_PrpRecycler, 0);
+        // the first group's "ابعاد", then the second group's head
+        props.onBindViewHolder(h, 0);
+        props.onBindViewHolder(h, 2);
+        assertEquals(Arrays.asList("صفحه نمایش"), texts(h.itemView));
     }
 }

@@ -2,6 +2,7 @@ package ir.velsania.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,5 +341,20 @@ public class ShopTest extends StubTestBase {
     public void screensCloseWithoutAShopId() {
         assertTrue(open(ShopDetailActivity.class, 0).isFinishing());
         assertTrue(open(ShopCommentActivity.class, 0).isFinishing());
+    }
+
+    @Test
+    public void commentsKeepNoPlaceholderGreyWhereAPlaceholderWasRecycled() {
+        ShopCommentActivity a = comments(2);
+        RecyclerView list = a.findViewById(R.id.ShopCommentFull_Recycler);
+        RecyclerView.Adapter<?> rows = list.getAdapter();
+        // the placeholders shown in the list, then its comments again
+        list.swapAdapter(a.ShopCommentFull_FakeRecycler.getAdapter(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.swapAdapter(rows, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() > 0);
+        for (int k = 0; k < list.getChildCount(); k++)
+            assertNull(list.getChildAt(k).findViewById(R.id.Rc_ShopCm_TvComment).getBackground());
     }
 }
