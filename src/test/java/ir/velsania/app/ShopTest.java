@@ -418,12 +418,7 @@ public class ShopTest extends StubTestBase {
     public void commentsKeepNoPlaceholderGreyWhereAPlaceholderWasRecycled() {
         ShopCommentActivity a = comments(2);
         RecyclerView list = a.findViewById(R.id.ShopCommentFull_Recycler);
-        RecyclerView.Adapter<?> rows = list.getAdapter();
-        // the placeholders shown in the list, then its comments again
-        list.swapAdapter(a.ShopCommentFull_FakeRecycler.getAdapter(), false);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.swapAdapter(rows, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProductTest.placeholdersThenRows(list, a.ShopCommentFull_FakeRecycler.getAdapter());
         assertTrue(list.getChildCount() > 0);
         for (int k = 0; k < list.getChildCount(); k++)
             assertNull(list.getChildAt(k).findViewById(R.id.Rc_ShopCm_TvComment).getBackground());
