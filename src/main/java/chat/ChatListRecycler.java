@@ -129,10 +129,6 @@ public class ChatListRecycler extends RecyclerView.Adapter<ChatListRecycler.Data
             holder.rc_ChatList_Date.setBackgroundResource(R.color.Gray_VeryVeryLight);
         }
         else {
-            // A holder that showed a fake row keeps its gray backgrounds until they are cleared.
-            holder.rc_ChatList_Username.setBackgroundResource(0);
-            holder.rc_ChatList_LastMessage.setBackgroundResource(0);
-            holder.rc_ChatList_Date.setBackgroundResource(0);
             holder.rc_ChatList_Date.setText(tmp.time);
             if (IsAdmin)
             {
@@ -183,6 +179,15 @@ public class ChatListRecycler extends RecyclerView.Adapter<ChatListRecycler.Data
     @Override
     public int getItemCount() {
         return mDataSet.size();
+    }
+
+    /**
+     * Fake and real rows are kept apart, so a recycled view never carries the fake row's gray
+     * backgrounds onto a real one.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return mDataSet.get(position).IsFake ? 1 : 0;
     }
 
     /**

@@ -189,9 +189,6 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
             holder.lv_chat_TvTime.setBackgroundResource(R.color.Gray_VeryVeryLight);
         }
         else {
-            // A holder that showed a fake row keeps its gray backgrounds until they are cleared.
-            holder.lv_chat_TvText.setBackgroundResource(0);
-            holder.lv_chat_TvTime.setBackgroundResource(0);
 
             LinearLayout.LayoutParams LP=(LinearLayout.LayoutParams)  holder.lv_chat_LinearTotal.getLayoutParams();
             // Offline notices hide the normal bubble and show only the notice panel.
@@ -277,6 +274,15 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
     @Override
     public int getItemCount() {
         return mDataSet.size();
+    }
+
+    /**
+     * Fake and real rows are kept apart, so a recycled view never carries the fake row's gray
+     * backgrounds onto a real one.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return mDataSet.get(position).IsFake ? 1 : 0;
     }
 
 }
