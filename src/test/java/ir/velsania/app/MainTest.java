@@ -278,18 +278,13 @@ public class MainTest extends StubTestBase {
     /** Issue 19: closing the screen ends the ad slider's timer thread. */
     @Test
     public void closingTheScreenEndsTheSliderTimer() {
-        Set<Thread> before = timers();
+        Set<Thread> before = ProductTest.timersSince(Collections.emptySet());
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager ads = c.get().findViewById(R.id.FragmentHome_ViewPager);
         waitUntil(() -> ads.getAdapter() != null);
-        Set<Thread> mine = timers();
-        mine.removeAll(before);
+        Set<Thread> mine = ProductTest.timersSince(before);
         assertEquals(1, mine.size());
         c.pause().stop().destroy();
         waitUntil(() -> !mine.iterator().next().isAlive());
-    }
-
-    static Set<Thread> timers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }
