@@ -64,7 +64,7 @@ public class RegisterActivity extends AppCompatActivity {
         StaticClasses.SetTopBarColor(window, getResources());
 
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
