@@ -80,10 +80,10 @@ public class ForgotPassActivity extends AppCompatActivity {
 
         //کپچا
         Date currentTime = new Date();
-        long TheTIme = currentTime.getTime();
-        String TheCaptchUrl = "https://velsania.ir/wservice/captcha.ashx?did=" + StaticClasses.GetAndroidId(this) + "&date=" + TheTIme;
+        long TheTime = currentTime.getTime();
+        String TheCaptchaUrl = "https://velsania.ir/wservice/captcha.ashx?did=" + StaticClasses.GetAndroidId(this) + "&date=" + TheTime;
         Forgot_ImgCaptcha = (ImageView) findViewById(R.id.Forgot_ImgCaptcha);
-        new ForgotPassActivity.DownloadImage().execute(TheCaptchUrl);
+        new ForgotPassActivity.DownloadImage().execute(TheCaptchaUrl);
 
         Forgot_BtnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class ForgotPassActivity extends AppCompatActivity {
 
                 buf_stream = new BufferedInputStream(stream);
 
-                Bitmap bmp = (Bitmap) BitmapFactory.decodeStream(buf_stream);
+                Bitmap bmp = BitmapFactory.decodeStream(buf_stream);
 
                 if (stream != null) {
                     stream.close();
@@ -128,9 +128,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                     buf_stream.close();
                 }
 
-                Drawable drawable = new BitmapDrawable(bmp);
-
-                return drawable;
+                return new BitmapDrawable(bmp);
 
             } catch (Exception e) {
                 Log.e("Error reading file", e.toString());
