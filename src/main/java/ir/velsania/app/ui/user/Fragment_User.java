@@ -260,7 +260,7 @@ public class Fragment_User extends Fragment
                 .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // -1 is the positive button
-                        if(whichButton == -1) LogoffFinal();
+                        if(whichButton == DialogInterface.BUTTON_POSITIVE) LogoffFinal();
                     }
                 }).setNegativeButton("خیر",null).show();
 
