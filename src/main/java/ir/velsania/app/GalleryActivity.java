@@ -97,16 +97,16 @@ public class GalleryActivity extends AppCompatActivity {
         SliderNum_Pages = ImageList.size();
         Gallery_Indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                SliderCurrentPage = i;
+            public void onPageSelected(int position) {
+                SliderCurrentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
