@@ -31,10 +31,10 @@ public class OfflineActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        String u = getIntent().getStringExtra("url");
+        String extraUrl = getIntent().getStringExtra("url");
         // An empty url is treated the same as no url.
-        if (u!=null && !u.equals("")){
-            this.Url = u;
+        if (extraUrl!=null && !extraUrl.equals("")){
+            this.Url = extraUrl;
         }
         Button BtnRecheck = (Button)findViewById(R.id.BtnRecheck);
         BtnRecheck.setOnClickListener(new View.OnClickListener() {
