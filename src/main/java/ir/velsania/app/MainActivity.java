@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void OnDownloadError(String errormessag) {
+                        public void OnDownloadError(String errormessage) {
                         }
                     });
                     // A mobile number of exactly 11 characters is used as the login name.
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void OnDownloadError(String errormessag) {
+                            public void OnDownloadError(String errormessage) {
                                 DownloadData.SubmitMetrixEvent("svksa", "Error In Sending to Velsania When Open", 0, null);
                             }
                         });
@@ -398,9 +398,9 @@ public class MainActivity extends AppCompatActivity {
         if (Main_SplashScreen == null) {
             return;
         }
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.splash);
-        fadeInAnimation.setRepeatCount(0);
-        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.splash);
+        fadeOutAnimation.setRepeatCount(0);
+        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation arg0) {
             }
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         });
-        Main_SplashScreen.startAnimation(fadeInAnimation);
+        Main_SplashScreen.startAnimation(fadeOutAnimation);
         NowClosed = true;
     }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
     void startAnim() {
         Main_SplashScreen = (RelativeLayout) findViewById(R.id.Main_SplashScreen);
         Main_SplashScreen.setVisibility(View.VISIBLE);
-        final ImageView e = (ImageView) findViewById(R.id.Main_SplashBack);
+        final ImageView SplashBack = (ImageView) findViewById(R.id.Main_SplashBack);
         final NoUserScrollView LoadScrollView = (NoUserScrollView) findViewById(R.id.LoadScrollView);
         int nightModeFlags =
                 getResources().getConfiguration().uiMode &
@@ -435,9 +435,9 @@ public class MainActivity extends AppCompatActivity {
         // Only the night bit of uiMode is compared, so the dark background is used only when night
         // mode is explicitly on.
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-            e.setBackgroundResource(R.drawable.load_back_code_dark);
+            SplashBack.setBackgroundResource(R.drawable.load_back_code_dark);
         } else {
-            e.setBackgroundResource(R.drawable.load_back_code);
+            SplashBack.setBackgroundResource(R.drawable.load_back_code);
         }
         // ValueAnimator needs API 11, so older versions fall back to smoothScrollTo.
         if (Build.VERSION.SDK_INT < 11) {
@@ -509,8 +509,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void OpenLoginPage() {
-        Intent aboutPage = new Intent(MainActivity.this, LoginActivity.class);
-        startActivity(aboutPage);
+        Intent loginPage = new Intent(MainActivity.this, LoginActivity.class);
+        startActivity(loginPage);
     }
 
     void OpenSubmitStore() {
