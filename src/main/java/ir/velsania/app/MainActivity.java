@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
             SplashBack.setBackgroundResource(R.drawable.load_back_code);
         }
         // ValueAnimator needs API 11, so older versions fall back to smoothScrollTo.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             LoadScrollView.smoothScrollTo(0, 500);
         } else {
             // animate from the current scroll position
