@@ -123,14 +123,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         DownloadData ds = new DownloadData(Act, new DownloadData.DownloadInterface() {
             @Override
             public void OnDownloadTextSuccess(String Json) {
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
 
                 Type listType = new TypeToken<ArrayList<tblCategory>>() {
                 }.getType();
 
                 // The list is kept so that onRefresh can skip reloading categories once some have
                 // arrived.
-                catList = gson1.fromJson(Json, listType);
+                catList = gson.fromJson(Json, listType);
                 FragmentHome_RecyclerCategory.setLayoutManager(new LinearLayoutManager(Act, LinearLayoutManager.HORIZONTAL, false));
                 FragmentHome_RecyclerCategory.setAdapter(new Category_MainPage_Recycler(catList, Act));
             }
@@ -147,12 +147,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         DownloadData DW = new DownloadData(Act, new DownloadData.DownloadInterface() {
             @Override
             public void OnDownloadTextSuccess(String Json) {
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
 
                 Type listType = new TypeToken<ArrayList<tblads>>() {
                 }.getType();
 
-                AdList = gson1.fromJson(Json, listType);
+                AdList = gson.fromJson(Json, listType);
                 ShowSlider(AdList);
             }
 
@@ -216,18 +216,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // A manual swipe resets the counter, so auto-advance continues after the page the
                 // user chose. An auto-advance selects the page it just showed.
-                SliderCurrentPage = i + 1;
+                SliderCurrentPage = position + 1;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
