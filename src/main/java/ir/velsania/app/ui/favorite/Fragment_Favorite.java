@@ -67,10 +67,10 @@ public class Fragment_Favorite extends Fragment implements SwipeRefreshLayout.On
      * The list mode goes into the arguments so it is still available when the framework recreates
      * the fragment.
      */
-    public static Fragment_Favorite newInstance(String MyList) {
+    public static Fragment_Favorite newInstance(String ListMode) {
         Fragment_Favorite fragment = new Fragment_Favorite();
         Bundle args = new Bundle();
-        args.putString(ARG_ListMode, MyList);
+        args.putString(ARG_ListMode, ListMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -155,10 +155,9 @@ public class Fragment_Favorite extends Fragment implements SwipeRefreshLayout.On
                 for (int i = 0; i < 3; i++) {
                     TheItems.add(new tblItem());
                 }
-                int NumCol = 0;
                 // The same column count is used for the real grid and the placeholder grid, so the
                 // placeholders line up with the items.
-                NumCol = NumCol + StaticClasses.CalculateNumberOfColumns(Act);
+                int NumCol = StaticClasses.CalculateNumberOfColumns(Act);
 
                 GridLayoutManagerRTL mLayoutManager = new GridLayoutManagerRTL(Act, NumCol, LinearLayoutManager.VERTICAL, false, true);
 
@@ -174,8 +173,8 @@ public class Fragment_Favorite extends Fragment implements SwipeRefreshLayout.On
                 }
                 GridLayoutManagerRTL FakemLayoutManager = new GridLayoutManagerRTL(Act, NumCol, LinearLayoutManager.VERTICAL, false, true);
                 FragFav_ShimmerFakeRecycler.setLayoutManager(FakemLayoutManager);
-                PrdRecycler adapter1 = new PrdRecycler(tmpFakeList, Act, R.layout.recycler_item, NumCol);
-                FragFav_ShimmerFakeRecycler.setAdapter(adapter1);
+                PrdRecycler FakeAdapter = new PrdRecycler(tmpFakeList, Act, R.layout.recycler_item, NumCol);
+                FragFav_ShimmerFakeRecycler.setAdapter(FakeAdapter);
 
 
                 //Download data from website. A rebuilt view (MainActivity.UpdateFavs) must load
