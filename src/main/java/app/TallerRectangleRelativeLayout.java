@@ -8,11 +8,11 @@ import android.widget.RelativeLayout;
  * Lays out its children in a box whose height is 60% of its width, whatever size the parent
  * offers.
  */
-public class RectangleRelativeLayout_2  extends RelativeLayout {
-    public RectangleRelativeLayout_2(Context context) {
+public class TallerRectangleRelativeLayout  extends RelativeLayout {
+    public TallerRectangleRelativeLayout(Context context) {
         super(context);
     }
-    public RectangleRelativeLayout_2(Context context,AttributeSet attrs) {
+    public TallerRectangleRelativeLayout(Context context,AttributeSet attrs) {
         super(context, attrs);
     }
 
