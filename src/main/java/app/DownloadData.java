@@ -52,11 +52,11 @@ public class DownloadData {
         mTracker.setAppVersion("717001");
         return mTracker;
     }
-    public static void SubmitGoogleAnalyticError(String ErrorMsg,boolean isFetal){
+    public static void SubmitGoogleAnalyticError(String ErrorMsg,boolean isFatal){
         try{
             Tracker mTracker=InitialAnalyticTracker();
             mTracker.send(new HitBuilders.ExceptionBuilder()
-                    .setFatal(isFetal)
+                    .setFatal(isFatal)
                     .setDescription(ErrorMsg)
                     .build());}
         catch (Exception exp){
@@ -66,7 +66,7 @@ public class DownloadData {
             Map<String, String> para;
             para=new HashMap<>();
             para.put("ErrorMsg",ErrorMsg);
-            para.put("isFetal",""+isFetal);
+            para.put("isFetal",""+isFatal);
             Metrix.newEvent("kvncf", para);
         }
         catch (Exception exp){ }
@@ -172,7 +172,7 @@ public class DownloadData {
             inter.OnDownloadError("error");
         }
     }
-    public void RegisterEmailMobile(String email_mobile,String confirm_code,String name,String pass,boolean isMobil) {
+    public void RegisterEmailMobile(String email_mobile,String confirm_code,String name,String pass,boolean isMobile) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("did", StaticClasses.GetAndroidId(TheContext));
@@ -183,7 +183,7 @@ public class DownloadData {
             params.put("confirmcode", confirm_code);
             params.put("fullname", name);
             params.put("pass", pass);
-            if (isMobil){params.put("ismobile", "1");}else {params.put("ismobile", "0");}
+            if (isMobile){params.put("ismobile", "1");}else {params.put("ismobile", "0");}
             String url = "wservice/users.ashx";
             SendRequestAndGetResponse(url,params);
         }catch (Exception exp){
@@ -213,9 +213,9 @@ public class DownloadData {
         String url= "wservice/itemlist.ashx";
         SendRequestAndGetResponse(url,params);
     }
-    public void SelectAllAds(long zoneIds){
+    public void SelectAllAds(long zoneId){
         HashMap<String, String>  params=new HashMap<>();
-        params.put("zoneid",""+zoneIds);
+        params.put("zoneid",""+zoneId);
         params.put("appv", "717001");
         String url= "wservice/adlist.ashx";
         SendRequestAndGetResponse(url,params);
@@ -335,7 +335,7 @@ public class DownloadData {
         String url = "wservice/forgotpassword.ashx";
         SendRequestAndGetResponse(url, params);
     }
-    public void Register_SendConfirmCode(String email_mobile,Boolean isMobil) {
+    public void Register_SendConfirmCode(String email_mobile,Boolean isMobile) {
         try {
             HashMap<String, String> params = new HashMap<>();
             String android_id = StaticClasses.GetAndroidId(TheContext);
@@ -344,7 +344,7 @@ public class DownloadData {
             params.put("action", "sendconfirmcode");
             String encodeEmailMobile=StaticClasses.Base64EncodeURL(email_mobile);
             params.put("emailmobile", encodeEmailMobile);
-            if (isMobil){params.put("ismobile", "1");}else {params.put("ismobile", "0");}
+            if (isMobile){params.put("ismobile", "1");}else {params.put("ismobile", "0");}
             for (HashMap.Entry<String, String> entry : params.entrySet()) {
                 Log.e("SendConfirmCode", entry.getKey() + " ===> " + entry.getValue());
             }
@@ -355,7 +355,7 @@ public class DownloadData {
             inter.OnDownloadError("error");
         }
     }
-    public void Register_ConfirmCode(String confirmCode, boolean isMobil,String emailOrMobile) {
+    public void Register_ConfirmCode(String confirmCode, boolean isMobile,String emailOrMobile) {
         try {
             HashMap<String, String> params = new HashMap<>();
             String android_id = StaticClasses.GetAndroidId(TheContext);
@@ -365,7 +365,7 @@ public class DownloadData {
             params.put("action", "confirmcode");
             params.put("emailmobile", encodeEmailMobile);
             params.put("confirmcode", confirmCode);
-            if (isMobil){params.put("ismobile", "1");}else {params.put("ismobile", "0");}
+            if (isMobile){params.put("ismobile", "1");}else {params.put("ismobile", "0");}
             for (HashMap.Entry<String, String> entry : params.entrySet()) {
                 Log.e("SendConfirmCode", entry.getKey() + " ===> " + entry.getValue());
             }
