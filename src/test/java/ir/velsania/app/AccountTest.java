@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: account screens, push registration, the side menu's entries, about, user lists, offline. */
+/** Account screens, push registration, the side menu's entries, about, user lists, offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class AccountTest extends StubTestBase {

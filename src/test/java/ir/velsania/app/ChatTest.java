@@ -50,7 +50,7 @@ import stub.ChatServer;
 import stub.ShopServer;
 
 /**
- * Issue 8: chats between a visitor and a shop's admin, over the stub's chat server. Shop 1 (owned by
+ * Chats between a visitor and a shop's admin, over the stub's chat server. Shop 1 (owned by
  * user 1) takes chats, shop 2 doesn't; the stub's data holds two older chats of shop 1, one of them
  * Sara's (user 2).
  */

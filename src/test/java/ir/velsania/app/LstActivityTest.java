@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: LstActivity, the product list and search screen, with its chips, dialogs and strips. */
+/** LstActivity, the product list and search screen, with its chips, dialogs and strips. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class LstActivityTest extends StubTestBase {

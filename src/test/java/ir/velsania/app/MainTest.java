@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: MainActivity with its home, category and favourites tabs, the side menu and exit. */
+/** MainActivity with its home, category and favourites tabs, the side menu and exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class MainTest extends StubTestBase {
@@ -110,7 +110,7 @@ public class MainTest extends StubTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 11: logging in, or coming back from another screen, within the minute of the tab's last load. */
+    /** Logging in, or coming back from another screen, within the minute of the tab's last load. */
     @Test
     public void favouritesTabListsTheWatchListAfterLoggingInAndComingBack() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -221,7 +221,7 @@ public class MainTest extends StubTestBase {
         assertTrue(Math.abs(System.currentTimeMillis() - StaticClasses.GetDate("دیروز").getTime()) < 60_000);
     }
 
-    /** Issue 19: a recreated screen keeps its own three tabs and the one that was shown. */
+    /** A recreated screen keeps its own three tabs and the one that was shown. */
     @Test
     public void recreatedScreenSwitchesBetweenItsTabs() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -234,7 +234,7 @@ public class MainTest extends StubTestBase {
         assertEquals(List.of("3Fav"), fm.getFragments().stream().filter(Fragment::isVisible).map(Fragment::getTag).collect(Collectors.toList()));
     }
 
-    /** Issue 19: a category level whose view is rebuilt lists its children again, under no header. */
+    /** A category level whose view is rebuilt lists its children again, under no header. */
     @Test
     public void rebuiltCategoryLevelListsItsChildren() {
         FragmentManager fm = start().getSupportFragmentManager();
@@ -250,7 +250,7 @@ public class MainTest extends StubTestBase {
         assertEquals(List.of("گوشی موبایل", "تبلت"), rows(f.getView().findViewById(R.id.FragCat_Recycler)));
     }
 
-    /** Issue 19: the logged-out favourites tab loads nothing and shows only the login card. */
+    /** The logged-out favourites tab loads nothing and shows only the login card. */
     @Test
     public void loggedOutFavouritesTabShowsOnlyTheLoginCard() {
         MainActivity act = start();
@@ -261,7 +261,7 @@ public class MainTest extends StubTestBase {
         assertTrue(act.findViewById(R.id.FragFav_CvLoginFirst).isShown());
     }
 
-    /** Issue 19: a failed list request ends the favourites tab's loading. */
+    /** A failed list request ends the favourites tab's loading. */
     @Test
     public void favouritesTabStopsLoadingWhenTheListFails() {
         tbluser u = AccountTest.stubUser("secret12");
@@ -275,7 +275,7 @@ public class MainTest extends StubTestBase {
         assertFalse(((SwipeRefreshLayout) act.findViewById(R.id.UserList_SwipeRefreshNoItem)).isRefreshing());
     }
 
-    /** Issue 19: closing the screen ends the ad slider's timer thread. */
+    /** Closing the screen ends the ad slider's timer thread. */
     @Test
     public void closingTheScreenEndsTheSliderTimer() {
         Set<Thread> before = ProductTest.timersSince(Collections.emptySet());

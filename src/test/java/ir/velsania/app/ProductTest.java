@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.ShopServer;
 
-/** Issue 5: the product page and the screens it opens, against the stub's items 101 (3 sellers), 103, 104 and 105. */
+/** The product page and the screens it opens, against the stub's items 101 (3 sellers), 103, 104 and 105. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class ProductTest extends StubTestBase {

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.ShopServer;
 
 /**
- * The shop page and the shop's comments (issue 6), against the stub. Shop 1 is only read; what is
+ * The shop page and the shop's comments, against the stub. Shop 1 is only read; what is
  * sent goes to shop 2, so the tests hold in any order.
  */
 @RunWith(RobolectricTestRunner.class)
