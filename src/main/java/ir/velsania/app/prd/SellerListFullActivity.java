@@ -59,7 +59,7 @@ public class SellerListFullActivity extends AppCompatActivity {
         Window window = getWindow();
         StaticClasses.SetTopBarColor(window, getResources());
         // setLayoutDirection exists only from API 17.
-        if ( Build.VERSION.SDK_INT >= 17) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -76,7 +76,7 @@ public class SellerListFullActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String PrdName = intent.getStringExtra("PrdName");
         ThePrdId = intent.getLongExtra("PrdId",0);
-        String JsonStr = ProductActivity.mMemoryCache.get("FulLstPrd");
+        String JsonStr = ProductActivity.mMemoryCache.get(ProductActivity.PrdFullListCacheKey);
         setTitle("فروشندگان "+ PrdName);
         SellerList_TabLayout =(TabLayout)findViewById(R.id.SellerList_TabLayout);
         SellerList_Recycler = (RecyclerView)findViewById(R.id.SellerList_Recycler);
@@ -88,9 +88,8 @@ public class SellerListFullActivity extends AppCompatActivity {
         TheListAdapter = new ShopItemsRecycler(TheSellersList, this, R.layout.recycler_shop_items, ThePrdId);
         SellerList_Recycler.setAdapter(TheListAdapter);
         try {
-            List<tblshopproduct> TempList2 = new Gson().fromJson(JsonStr, new TypeToken<List<tblshopproduct>>() {
+            TempList = new Gson().fromJson(JsonStr, new TypeToken<List<tblshopproduct>>() {
             }.getType());
-            TempList = TempList2;
 
         }catch (Exception ex){
             finish();
