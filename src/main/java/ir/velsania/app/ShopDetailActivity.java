@@ -93,7 +93,7 @@ public class ShopDetailActivity extends AppCompatActivity {
     long TheShopId = 0;
     String TheShopTitle = "";
 
-    ShopInfoJson json_2 = null;
+    ShopInfoJson TheShopInfo = null;
 
     int TheActiveTAB = 1;
     volatile boolean AllowCheckScroll = true;
@@ -341,11 +341,11 @@ public class ShopDetailActivity extends AppCompatActivity {
 
         DownloadData DownInfo = new DownloadData(this, new DownloadData.DownloadInterface() {
             @Override
-            public void OnDownloadTextSuccess(String JsonData2) {
+            public void OnDownloadTextSuccess(String JsonData) {
                 Gson g = new Gson();
-                // json_2 stays null until this assignment, and FillData reads it without a null
+                // TheShopInfo stays null until this assignment, and FillData reads it without a null
                 // check, so FillData must run only after it.
-                json_2 = g.fromJson(JsonData2, ShopInfoJson.class);
+                TheShopInfo = g.fromJson(JsonData, ShopInfoJson.class);
                 FillData();
             }
 
@@ -368,106 +368,106 @@ public class ShopDetailActivity extends AppCompatActivity {
     void FillData() {
         // The title, rating and logo load only when a logo value is present. Without one, the
         // toolbar keeps the title from the intent.
-        if (json_2 .logo == null || json_2 .logo.equals("")) {
+        if (TheShopInfo .logo == null || TheShopInfo .logo.equals("")) {
             ShopDp_ShopImage.setImageResource(R.drawable.placeholder);
         }
         else {
-            TheShopTitle = json_2.title;
+            TheShopTitle = TheShopInfo.title;
             setTitle(TheShopTitle);
 
             // The large variant is chosen by inserting "[large]" before the extension, so
             // "a/b.png" becomes "a/b[large].png". Any other extension goes through the ".bmp"
             // replace, which leaves a name without ".bmp" unchanged.
-            if (json_2 .logo.endsWith(".png"))
-                json_2 .logo = json_2 .logo.replace(".png", "[large].png");
-            else if (json_2 .logo.endsWith(".jpg"))
-                json_2 .logo = json_2 .logo.replace(".jpg", "[large].jpg");
-            else if (json_2 .logo.endsWith(".jpeg"))
-                json_2 .logo = json_2 .logo.replace(".jpeg", "[large].jpeg");
+            if (TheShopInfo .logo.endsWith(".png"))
+                TheShopInfo .logo = TheShopInfo .logo.replace(".png", "[large].png");
+            else if (TheShopInfo .logo.endsWith(".jpg"))
+                TheShopInfo .logo = TheShopInfo .logo.replace(".jpg", "[large].jpg");
+            else if (TheShopInfo .logo.endsWith(".jpeg"))
+                TheShopInfo .logo = TheShopInfo .logo.replace(".jpeg", "[large].jpeg");
             else
-                json_2 .logo = json_2 .logo.replace(".bmp", "[large].bmp");
+                TheShopInfo .logo = TheShopInfo .logo.replace(".bmp", "[large].bmp");
 
-            ShopDp_Rating.setRating((float) json_2.ratesStars);
-            ShopDp_TvRateCount.setText("(" + FarsiHelper.toPersianNumber(json_2.ratesCount + "") + " نفر)");
+            ShopDp_Rating.setRating((float) TheShopInfo.ratesStars);
+            ShopDp_TvRateCount.setText("(" + FarsiHelper.toPersianNumber(TheShopInfo.ratesCount + "") + " نفر)");
 
             Glide.with(this)
-                    .load("https://media.example/" + json_2 .logo)
+                    .load("https://media.example/" + TheShopInfo .logo)
                     .thumbnail(.5f)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(ShopDp_ShopImage);
         }
 
-        ShopDp_TvShopName.setText(json_2.title);
+        ShopDp_TvShopName.setText(TheShopInfo.title);
 
         // Each row is added only when its field is non-null and non-empty. Rows appear in the
         // order of these checks.
-        if (json_2.loc != null && !json_2.loc.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "موقعیت", json_2.loc, GetBlack(), 0, ""));
+        if (TheShopInfo.loc != null && !TheShopInfo.loc.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "موقعیت", TheShopInfo.loc, GetBlack(), 0, ""));
 
-        if (json_2.address != null && !json_2.address.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "آدرس", FarsiHelper.toPersianNumber(json_2.address), GetBlack(), 0, ""));
+        if (TheShopInfo.address != null && !TheShopInfo.address.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "آدرس", FarsiHelper.toPersianNumber(TheShopInfo.address), GetBlack(), 0, ""));
 
-        if (json_2.fullname != null && !json_2.fullname.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "نام مسئول", json_2.fullname, GetBlack(), 0, ""));
+        if (TheShopInfo.fullname != null && !TheShopInfo.fullname.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "نام مسئول", TheShopInfo.fullname, GetBlack(), 0, ""));
 
         // This row is always added, whether or not the flag is set. When the flag is set, a
         // non-zero star count and a non-empty expiry are appended to the text.
         String enamad = "ندارد";
-        if (json_2.enamad) {
+        if (TheShopInfo.enamad) {
             enamad = "دارد ";
-            if (json_2.enamadStar != 0)
-                enamad += " (" + FarsiHelper.toPersianNumber((int) json_2.enamadStar + "") + " ستاره) ";
+            if (TheShopInfo.enamadStar != 0)
+                enamad += " (" + FarsiHelper.toPersianNumber((int) TheShopInfo.enamadStar + "") + " ستاره) ";
 
-            if (json_2.enamadExpireAt != null && !json_2.enamadExpireAt.equals(""))
-                enamad += " معتبر تا "+ FarsiHelper.toPersianNumber(json_2.enamadExpireAt) +" آینده ";
+            if (TheShopInfo.enamadExpireAt != null && !TheShopInfo.enamadExpireAt.equals(""))
+                enamad += " معتبر تا "+ FarsiHelper.toPersianNumber(TheShopInfo.enamadExpireAt) +" آینده ";
         }
         TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "نماد اعتماد الکترونیک", enamad, GetBlack(), 0, ""));
 
         // The dial listeners are attached only when a phone number is present, so otherwise
         // tapping does nothing.
-        if (json_2.tell != null && !json_2.tell.equals("")) {
-            ShopDp_TvPhone.setText(FarsiHelper.toPersianNumber(json_2.tell));
+        if (TheShopInfo.tell != null && !TheShopInfo.tell.equals("")) {
+            ShopDp_TvPhone.setText(FarsiHelper.toPersianNumber(TheShopInfo.tell));
             ShopDp_TvPhone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent callintent = new Intent(Intent.ACTION_DIAL , Uri.fromParts("tel" , json_2.tell , null));
+                    Intent callintent = new Intent(Intent.ACTION_DIAL , Uri.fromParts("tel" , TheShopInfo.tell , null));
                     startActivity(callintent);
                 }
             });
             ShopDp_RelativeCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent callintent = new Intent(Intent.ACTION_DIAL , Uri.fromParts("tel" , json_2.tell , null));
+                    Intent callintent = new Intent(Intent.ACTION_DIAL , Uri.fromParts("tel" , TheShopInfo.tell , null));
                     startActivity(callintent);
                 }
             });
         }
 
-        if (json_2.website != null && !json_2.website.equals("")) {
-            ShopDp_TvWeb.setText(json_2.website);
+        if (TheShopInfo.website != null && !TheShopInfo.website.equals("")) {
+            ShopDp_TvWeb.setText(TheShopInfo.website);
             ShopDp_TvWeb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StaticClasses.OpenCustomTab(ShopDetailActivity.this, json_2 .website, "", false);
+                    StaticClasses.OpenCustomTab(ShopDetailActivity.this, TheShopInfo .website, "", false);
                 }
             });
         }
 
-        if (json_2.email != null && !json_2.email.equals("")) {
-            String TheStr = json_2.email;
+        if (TheShopInfo.email != null && !TheShopInfo.email.equals("")) {
+            String TheStr = TheShopInfo.email;
             TheStr = TheStr.replace(" ", "").replace("[dot]", ".").replace("[at]", "@");
             ShopDp_TvEmail.setText(TheStr);
 
             // The check and the intent use the raw value, so an address written with [at] is only
             // displayed. A tap on the address opens the mail app.
-            if (json_2.email .contains("@")) {
+            if (TheShopInfo.email .contains("@")) {
                 ShopDp_TvEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setData(Uri.parse("mailto:"));
-                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{json_2.email });
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{TheShopInfo.email });
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "بازارنما");
 
                         if (emailIntent.resolveActivity(getPackageManager()) != null) {
@@ -478,23 +478,23 @@ public class ShopDetailActivity extends AppCompatActivity {
             }
         }
 
-        if (json_2.prdcount != null && !json_2.prdcount.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "تعداد محصولات", json_2.prdcount, GetBlack(), 0, ""));
+        if (TheShopInfo.prdcount != null && !TheShopInfo.prdcount.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "تعداد محصولات", TheShopInfo.prdcount, GetBlack(), 0, ""));
 
-        if (json_2.velsania_work_date != null && !json_2.velsania_work_date.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "مدت همکاری با بازارنما", FarsiHelper.toPersianNumber(json_2.velsania_work_date), GetBlack(), 0, ""));
+        if (TheShopInfo.velsania_work_date != null && !TheShopInfo.velsania_work_date.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "مدت همکاری با بازارنما", FarsiHelper.toPersianNumber(TheShopInfo.velsania_work_date), GetBlack(), 0, ""));
 
-        if (json_2.method_delivery != null && !json_2.method_delivery.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "روش های دریافت کالا", json_2.method_delivery, GetBlack(), 0, ""));
+        if (TheShopInfo.method_delivery != null && !TheShopInfo.method_delivery.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "روش های دریافت کالا", TheShopInfo.method_delivery, GetBlack(), 0, ""));
 
-        if (json_2.method_payment != null && !json_2.method_payment.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "روش های دریافت وجه", json_2.method_payment, GetBlack(), 0, ""));
+        if (TheShopInfo.method_payment != null && !TheShopInfo.method_payment.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "روش های دریافت وجه", TheShopInfo.method_payment, GetBlack(), 0, ""));
 
-        if (json_2.method_testtime != null && !json_2.method_testtime.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "مهلت تست", json_2.method_testtime, GetBlack(), 0, ""));
+        if (TheShopInfo.method_testtime != null && !TheShopInfo.method_testtime.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "مهلت تست", TheShopInfo.method_testtime, GetBlack(), 0, ""));
 
-        if (json_2.active_text != null && !json_2.active_text.equals(""))
-            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "وضعیت فروشگاه",  json_2.active_text, json_2.active ? GetGreen() : GetRed(), 0, ""));
+        if (TheShopInfo.active_text != null && !TheShopInfo.active_text.equals(""))
+            TheListInfo.add(new ShowInfoListJson(EnumShowInfoType.None, "وضعیت فروشگاه",  TheShopInfo.active_text, TheShopInfo.active ? GetGreen() : GetRed(), 0, ""));
 
         // A single notify runs after all rows are appended to the adapter's list.
         infoAdapter.notifyDataSetChanged();
@@ -508,15 +508,15 @@ public class ShopDetailActivity extends AppCompatActivity {
         List<ShowRatingJson> ListRatingInfo = new ArrayList<>();
         // Each bar is a percentage of the largest count, so the largest bar is 100. For example,
         // with counts 1★=10, 2★=5 and 5★=20, the bars are 5★ 100, 1★ 50 and 2★ 25.
-        float maxCount = json_2.ratesAt1;
-        if (maxCount < json_2.ratesAt2)
-            maxCount =  json_2.ratesAt2;
-        if (maxCount < json_2.ratesAt3)
-            maxCount =  json_2.ratesAt3;
-        if (maxCount < json_2.ratesAt4)
-            maxCount =  json_2.ratesAt4;
-        if (maxCount < json_2.ratesAt5)
-            maxCount =  json_2.ratesAt5;
+        float maxCount = TheShopInfo.ratesAt1;
+        if (maxCount < TheShopInfo.ratesAt2)
+            maxCount =  TheShopInfo.ratesAt2;
+        if (maxCount < TheShopInfo.ratesAt3)
+            maxCount =  TheShopInfo.ratesAt3;
+        if (maxCount < TheShopInfo.ratesAt4)
+            maxCount =  TheShopInfo.ratesAt4;
+        if (maxCount < TheShopInfo.ratesAt5)
+            maxCount =  TheShopInfo.ratesAt5;
 
         Log.e("RatingMoreAct: " , "max: " + maxCount);
         // with no ratings at all every bar is 0 rather than 0/0
@@ -524,11 +524,11 @@ public class ShopDetailActivity extends AppCompatActivity {
             maxCount = 1;
 
         // The rows run from five stars down to one.
-        ListRatingInfo.add(new ShowRatingJson((byte) 5, json_2.ratesAt5, (json_2.ratesAt5 / maxCount)* 100, R.color.Green));
-        ListRatingInfo.add(new ShowRatingJson((byte) 4, json_2.ratesAt4, (json_2.ratesAt4 / maxCount)* 100, R.color.Green_SemiLight));
-        ListRatingInfo.add(new ShowRatingJson((byte) 3, json_2.ratesAt3, (json_2.ratesAt3/ maxCount)* 100,R.color.Golden)) ;
-        ListRatingInfo.add(new ShowRatingJson((byte) 2, json_2.ratesAt2, (json_2.ratesAt2 / maxCount)* 100, R.color.Orange));
-        ListRatingInfo.add(new ShowRatingJson((byte) 1, json_2.ratesAt1, (json_2.ratesAt1 / maxCount)* 100, R.color.Red));
+        ListRatingInfo.add(new ShowRatingJson((byte) 5, TheShopInfo.ratesAt5, (TheShopInfo.ratesAt5 / maxCount)* 100, R.color.Green));
+        ListRatingInfo.add(new ShowRatingJson((byte) 4, TheShopInfo.ratesAt4, (TheShopInfo.ratesAt4 / maxCount)* 100, R.color.Green_SemiLight));
+        ListRatingInfo.add(new ShowRatingJson((byte) 3, TheShopInfo.ratesAt3, (TheShopInfo.ratesAt3/ maxCount)* 100,R.color.Golden)) ;
+        ListRatingInfo.add(new ShowRatingJson((byte) 2, TheShopInfo.ratesAt2, (TheShopInfo.ratesAt2 / maxCount)* 100, R.color.Orange));
+        ListRatingInfo.add(new ShowRatingJson((byte) 1, TheShopInfo.ratesAt1, (TheShopInfo.ratesAt1 / maxCount)* 100, R.color.Red));
 
         RatingMoreRecycler R = new RatingMoreRecycler(ListRatingInfo, this);
         ShowDp_RatingInfo.setAdapter(R);
