@@ -530,8 +530,8 @@ public class ShopDetailActivity extends AppCompatActivity {
         ListRatingInfo.add(new ShowRatingJson((byte) 2, TheShopInfo.ratesAt2, (TheShopInfo.ratesAt2 / maxCount)* 100, R.color.Orange));
         ListRatingInfo.add(new ShowRatingJson((byte) 1, TheShopInfo.ratesAt1, (TheShopInfo.ratesAt1 / maxCount)* 100, R.color.Red));
 
-        RatingMoreRecycler R = new RatingMoreRecycler(ListRatingInfo, this);
-        ShowDp_RatingInfo.setAdapter(R);
+        RatingMoreRecycler RatingAdapter = new RatingMoreRecycler(ListRatingInfo, this);
+        ShowDp_RatingInfo.setAdapter(RatingAdapter);
     }
 
     int GetRed() { return ResourcesCompat.getColor(getResources(), R.color.Red, null); }
@@ -546,8 +546,8 @@ public class ShopDetailActivity extends AppCompatActivity {
     void FetchComment(int PageNum) {
         TheCommentList = new ArrayList<>();
         ShopDp_CommentsRecycler = findViewById(R.id.ShopDp_CommentsRecycler);
-        LinearLayoutManager HG = new LinearLayoutManager(this , RecyclerView.HORIZONTAL, false);
-        ShopDp_CommentsRecycler.setLayoutManager(HG);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this , RecyclerView.HORIZONTAL, false);
+        ShopDp_CommentsRecycler.setLayoutManager(layoutManager);
         TheCommentAdapter = new ShopCommentRecycler(TheCommentList, R.layout.recycler_shop_comment_horizontal, this, new ShopCommentRecycler.ShopCommentInterface() {
             @Override
             public void ReplyTo(long CommentId, String SenderName) {  }
@@ -564,10 +564,10 @@ public class ShopDetailActivity extends AppCompatActivity {
             @Override
             public void OnDownloadTextSuccess(String JsonData) {
                 Gson gson = new Gson();
-                List<ShopCommentJson> temp2 = gson.fromJson(JsonData, new TypeToken<List<ShopCommentJson>>(){}.getType());
+                List<ShopCommentJson> PageComments = gson.fromJson(JsonData, new TypeToken<List<ShopCommentJson>>(){}.getType());
                 // An empty or null first page shows the no-comment text. An empty later page
                 // changes nothing.
-                if (temp2 == null || temp2.size() == 0)  {
+                if (PageComments == null || PageComments.size() == 0)  {
                     if (PageNum == 1)
                         ShopDp_TxtNoComment.setVisibility(View.VISIBLE);
                     return;
@@ -582,7 +582,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                 ShopDp_TvShowAllComments.setOnClickListener(CmListClicked);
                 ShopDp_TvShowAllComments.setTextColor(ContextCompat.getColor(ShopDetailActivity.this, R.color.Red));
 
-                TheCommentList.addAll(temp2);
+                TheCommentList.addAll(PageComments);
 
                 if (TheCommentList.isEmpty())
                     ShopDp_TxtNoComment.setVisibility(View.VISIBLE);
