@@ -185,7 +185,7 @@ public class ShopCommentActivity extends AppCompatActivity {
 
         Log.e(TAG, "FetchData: Load Page: "+PageNum );
 
-        DownloadData.DownloadInterface interNewSug = new DownloadData.DownloadInterface() {
+        DownloadData.DownloadInterface interShopComments = new DownloadData.DownloadInterface() {
             @Override
             public void OnDownloadTextSuccess(String result) {
 
@@ -228,7 +228,7 @@ public class ShopCommentActivity extends AppCompatActivity {
             }
         };
         //-------------------------------------------------------------------
-        new DownloadData(ShopCommentActivity.this,interNewSug).ShopComments(TheShopId,10,PageNum);
+        new DownloadData(ShopCommentActivity.this,interShopComments).ShopComments(TheShopId,10,PageNum);
     }
 
     //-----------------------------------------------------------------------
