@@ -206,7 +206,7 @@ public class ProductActivity extends AppCompatActivity
         app_bar_layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
             {
                 @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i)
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
                 {        
                 }
             });
@@ -615,7 +615,7 @@ public class ProductActivity extends AppCompatActivity
 		{
 			
 			@Override
-			protected int sizeOf(String key, String bitmap)
+			protected int sizeOf(String key, String value)
 			{
 				// The cache size will be measured in kilobytes rather than
 				// number of items.
@@ -624,7 +624,7 @@ public class ProductActivity extends AppCompatActivity
 					// Integer division: a 3000-byte string counts as 2 KB and anything under 1024
 					// bytes counts as 0. UTF-8 is always supported by Java, so the catch branch is
 					// not reached in practice.
-					return bitmap.getBytes("UTF-8").length / kiloByte;
+					return value.getBytes("UTF-8").length / kiloByte;
 				}
 				catch (UnsupportedEncodingException e)
 				{
