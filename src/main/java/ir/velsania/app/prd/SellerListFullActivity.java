@@ -192,17 +192,17 @@ public class SellerListFullActivity extends AppCompatActivity {
 
         @Override
         public int compare(tblshopproduct tblshopproduct, tblshopproduct t1) {
-            int CompareStar = Boolean.valueOf(tblshopproduct.Islock).compareTo(t1.Islock);
-            if(CompareStar != 0)
-                return CompareStar;
+            int Result = Boolean.valueOf(tblshopproduct.Islock).compareTo(t1.Islock);
+            if(Result != 0)
+                return Result;
             Long x=tblshopproduct.specialprice;
-            CompareStar = Long.valueOf(t1.specialprice).compareTo(x);
-            if(CompareStar != 0)
-                return CompareStar;
+            Result = Long.valueOf(t1.specialprice).compareTo(x);
+            if(Result != 0)
+                return Result;
             x=tblshopproduct.Price;
-            CompareStar = Long.valueOf(t1.Price).compareTo(x);
-            if(CompareStar != 0)
-                return CompareStar;
+            Result = Long.valueOf(t1.Price).compareTo(x);
+            if(Result != 0)
+                return Result;
             return 0;
         }
     }
@@ -213,12 +213,12 @@ public class SellerListFullActivity extends AppCompatActivity {
 
         @Override
         public int compare(tblshopproduct tblshopproduct, tblshopproduct t1) {
-            int CompareStar = Boolean.valueOf(tblshopproduct.Islock).compareTo(t1.Islock);
-            if(CompareStar != 0)
-                return CompareStar;
-            CompareStar = Long.valueOf(tblshopproduct.Price).compareTo(t1.Price);
-            if(CompareStar != 0)
-                return CompareStar;
+            int Result = Boolean.valueOf(tblshopproduct.Islock).compareTo(t1.Islock);
+            if(Result != 0)
+                return Result;
+            Result = Long.valueOf(tblshopproduct.Price).compareTo(t1.Price);
+            if(Result != 0)
+                return Result;
             return 0;
         }
     }
@@ -229,17 +229,17 @@ public class SellerListFullActivity extends AppCompatActivity {
 
         @Override
         public int compare(tblshopproduct tblshopproduct, tblshopproduct t1) {
-            int CompareStar = Boolean.valueOf(tblshopproduct.Islock).compareTo(t1.Islock);
-            if(CompareStar != 0)
-                return CompareStar;
+            int Result = Boolean.valueOf(tblshopproduct.Islock).compareTo(t1.Islock);
+            if(Result != 0)
+                return Result;
             Double x=tblshopproduct.shoprate;
-            CompareStar = Double.valueOf(t1.shoprate).compareTo(x);
-            if(CompareStar != 0)
-                return CompareStar;
+            Result = Double.valueOf(t1.shoprate).compareTo(x);
+            if(Result != 0)
+                return Result;
             Long xx=tblshopproduct.Price;
-            CompareStar = Long.valueOf(t1.Price).compareTo(xx);
-            if(CompareStar != 0)
-                return CompareStar;
+            Result = Long.valueOf(t1.Price).compareTo(xx);
+            if(Result != 0)
+                return Result;
             return 0;
         }
     }
