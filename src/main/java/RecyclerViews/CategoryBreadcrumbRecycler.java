@@ -72,16 +72,16 @@ public class CategoryBreadcrumbRecycler extends RecyclerView.Adapter<CategoryBre
             // When findstr is non-empty, the search in the category is passed on and prefixed to
             // the title. For example, findstr "phone" with title "Mobiles" gives cattitle
             // "phone-Mobiles". Otherwise cattitle is just the title.
-            Intent shit = new Intent(Act, LstActivity.class);
-            shit.putExtra("catid", category.iD);
+            Intent intent = new Intent(Act, LstActivity.class);
+            intent.putExtra("catid", category.iD);
             if(category.findstr!=null && !category.findstr.equals("")) {
-                shit.putExtra("searchincat", category.findstr);
-                shit.putExtra("cattitle",category.findstr+"-"+category.title);
+                intent.putExtra("searchincat", category.findstr);
+                intent.putExtra("cattitle",category.findstr+"-"+category.title);
             }
             else
-                shit.putExtra("cattitle", category.title);
-            shit.putExtra("cat_name", category.title);
-            Act.startActivity(shit);
+                intent.putExtra("cattitle", category.title);
+            intent.putExtra("cat_name", category.title);
+            Act.startActivity(intent);
         }
     }
 }

@@ -78,16 +78,16 @@ public class CategoryGridRecycler extends RecyclerView.Adapter<CategoryGridRecyc
             // A non-empty findstr adds "searchincat" and makes cattitle "findstr-title", e.g.
             // "phone-Mobiles". A null or empty findstr uses the title alone. cat_name always holds
             // the bare title.
-            Intent shit = new Intent(Act, LstActivity.class);
-            shit.putExtra("catid", category.iD);
+            Intent intent = new Intent(Act, LstActivity.class);
+            intent.putExtra("catid", category.iD);
             if(category.findstr!=null && !category.findstr.equals("")) {
-                shit.putExtra("searchincat", category.findstr);
-                shit.putExtra("cattitle",category.findstr+"-"+category.title);
+                intent.putExtra("searchincat", category.findstr);
+                intent.putExtra("cattitle",category.findstr+"-"+category.title);
             }
             else
-                shit.putExtra("cattitle",category.title);
-            shit.putExtra("cat_name",category.title);
-            Act.startActivity(shit);
+                intent.putExtra("cattitle",category.title);
+            intent.putExtra("cat_name",category.title);
+            Act.startActivity(intent);
         }
     }
 }

@@ -79,16 +79,16 @@ public class CategoryListRecycler extends RecyclerView.Adapter<CategoryListRecyc
             // Extras sent to LstActivity: catid always. For a non-empty findstr, also searchincat
             // plus cattitle "findstr-title", e.g. "phone-Mobiles"; otherwise cattitle is the
             // title. cat_name is always the bare title.
-            Intent shit = new Intent(Act, LstActivity.class);
-            shit.putExtra("catid", category.iD);
+            Intent intent = new Intent(Act, LstActivity.class);
+            intent.putExtra("catid", category.iD);
             if(category.findstr!=null && !category.findstr.equals("")) {
-                shit.putExtra("searchincat", category.findstr);
-                shit.putExtra("cattitle",category.findstr+"-"+category.title);
+                intent.putExtra("searchincat", category.findstr);
+                intent.putExtra("cattitle",category.findstr+"-"+category.title);
             }
             else
-                shit.putExtra("cattitle",category.title);
-            shit.putExtra("cat_name",category.title);
-            Act.startActivity(shit);
+                intent.putExtra("cattitle",category.title);
+            intent.putExtra("cat_name",category.title);
+            Act.startActivity(intent);
         }
     }
 }

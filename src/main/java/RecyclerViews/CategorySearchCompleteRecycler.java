@@ -105,16 +105,16 @@ public class CategorySearchCompleteRecycler extends RecyclerView.Adapter<Categor
                 myInterface.SimilarClicked(category.title,category.iD);
                 return;
             }
-            Intent shit = new Intent(Act, LstActivity.class);
-            shit.putExtra("catid", category.iD);
+            Intent intent = new Intent(Act, LstActivity.class);
+            intent.putExtra("catid", category.iD);
             if(category.findstr!=null && !category.findstr.equals("")) {
-                shit.putExtra("searchincat", category.findstr);
-                shit.putExtra("cattitle",category.findstr+"-"+category.title);
+                intent.putExtra("searchincat", category.findstr);
+                intent.putExtra("cattitle",category.findstr+"-"+category.title);
             }
             else
-                shit.putExtra("cattitle",category.title);
-            shit.putExtra("cat_name",category.title);
-            Act.startActivity(shit);
+                intent.putExtra("cattitle",category.title);
+            intent.putExtra("cat_name",category.title);
+            Act.startActivity(intent);
         }
     }
 }

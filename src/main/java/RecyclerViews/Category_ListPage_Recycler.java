@@ -159,16 +159,16 @@ public class Category_ListPage_Recycler extends RecyclerView.Adapter<Category_Li
          */
         void OpenCategory(ListPageTop Item){
 
-            Intent shit = new Intent(Act, LstActivity.class);
-            shit.putExtra("catid", Item.Id);
+            Intent intent = new Intent(Act, LstActivity.class);
+            intent.putExtra("catid", Item.Id);
             if(Item.FindStr!=null && !Item.FindStr.equals("")) {
-                shit.putExtra("searchincat", Item.FindStr);
-                shit.putExtra("cattitle",Item.FindStr+"-"+Item.Title);
+                intent.putExtra("searchincat", Item.FindStr);
+                intent.putExtra("cattitle",Item.FindStr+"-"+Item.Title);
             }
             else
-                shit.putExtra("cattitle",Item.Title);
-            shit.putExtra("cat_name",Item.Title);
-            Act.startActivity(shit);
+                intent.putExtra("cattitle",Item.Title);
+            intent.putExtra("cat_name",Item.Title);
+            Act.startActivity(intent);
         }
     }
 }

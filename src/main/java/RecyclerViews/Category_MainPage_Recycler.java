@@ -88,16 +88,16 @@ public class Category_MainPage_Recycler extends RecyclerView.Adapter<Category_Ma
             // Extras: catid always. A non-empty findstr adds searchincat and makes cattitle
             // "findstr-title", e.g. "phone-Mobiles"; otherwise cattitle is the title. cat_name is
             // always the bare title.
-            Intent shit = new Intent(Act, LstActivity.class);
-            shit.putExtra("catid", category.iD);
+            Intent intent = new Intent(Act, LstActivity.class);
+            intent.putExtra("catid", category.iD);
             if(category.findstr!=null && !category.findstr.equals("")) {
-                shit.putExtra("searchincat", category.findstr);
-                shit.putExtra("cattitle",category.findstr+"-"+category.title);
+                intent.putExtra("searchincat", category.findstr);
+                intent.putExtra("cattitle",category.findstr+"-"+category.title);
             }
             else
-                shit.putExtra("cattitle",category.title);
-            shit.putExtra("cat_name",category.title);
-            Act.startActivity(shit);
+                intent.putExtra("cattitle",category.title);
+            intent.putExtra("cat_name",category.title);
+            Act.startActivity(intent);
         }
     }
 }
