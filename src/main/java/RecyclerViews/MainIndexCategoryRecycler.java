@@ -24,11 +24,11 @@ import json.tbltopitems;
  * category's items.
  */
 public class MainIndexCategoryRecycler extends RecyclerView.Adapter<MainIndexCategoryRecycler.CategoryViewHolder> {
-    List<tbltopitems> joc;
+    List<tbltopitems> topItems;
     Activity Act;
 
-    public MainIndexCategoryRecycler(List<tbltopitems> List, Activity Act) {
-        this.joc = List;
+    public MainIndexCategoryRecycler(List<tbltopitems> topItems, Activity Act) {
+        this.topItems = topItems;
         this.Act = Act;
     }
 
@@ -40,7 +40,7 @@ public class MainIndexCategoryRecycler extends RecyclerView.Adapter<MainIndexCat
 
     @Override
     public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-        categoryViewHolder.TheTopItem = joc.get(i);
+        categoryViewHolder.TheTopItem = topItems.get(i);
         categoryViewHolder.TopList_TitleOfCategory.setText(categoryViewHolder.TheTopItem.maintitle);
         // ItemInPage 0 keeps the width defined in recycler_item for each card.
         if (categoryViewHolder.TheTopItem.itemlist != null)
@@ -51,7 +51,7 @@ public class MainIndexCategoryRecycler extends RecyclerView.Adapter<MainIndexCat
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return topItems.size();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -22,12 +22,12 @@ import json.ListPrdTab;
  */
 public class PrdTabsRecycler extends RecyclerView.Adapter<PrdTabsRecycler.CategoryViewHolder> {
 
-    List<ListPrdTab> joc;
+    List<ListPrdTab> tabs;
     Activity Act;
     ScrollToViewById TheInterface;
 
-    public PrdTabsRecycler(List<ListPrdTab> joc, ScrollToViewById theInterface, Activity act) {
-        this.joc = joc;
+    public PrdTabsRecycler(List<ListPrdTab> tabs, ScrollToViewById theInterface, Activity act) {
+        this.tabs = tabs;
         TheInterface = theInterface;
         Act = act;
     }
@@ -37,8 +37,8 @@ public class PrdTabsRecycler extends RecyclerView.Adapter<PrdTabsRecycler.Catego
      * whose flag actually flipped. An unknown id leaves every tab inactive.
      */
     public void UpdateVisibleItem(int theId) {
-        for (int i = 0; i < joc.size(); i++) {
-            ListPrdTab theItem = joc.get(i);
+        for (int i = 0; i < tabs.size(); i++) {
+            ListPrdTab theItem = tabs.get(i);
             if (theItem.Id == theId) {
                 if (!theItem.IsActive) {
                     theItem.IsActive = true;
@@ -62,7 +62,7 @@ public class PrdTabsRecycler extends RecyclerView.Adapter<PrdTabsRecycler.Catego
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        ListPrdTab theItem = joc.get(position);
+        ListPrdTab theItem = tabs.get(position);
         // The holder keeps the bound item so a click acts on whatever item is currently bound to
         // the recycled view.
         holder.TheItem = theItem;
@@ -81,7 +81,7 @@ public class PrdTabsRecycler extends RecyclerView.Adapter<PrdTabsRecycler.Catego
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return tabs.size();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

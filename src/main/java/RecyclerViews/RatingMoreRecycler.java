@@ -22,11 +22,11 @@ import json.ShowRatingJson;
 
 public class RatingMoreRecycler extends RecyclerView.Adapter<RatingMoreRecycler.CategoryViewHolder> {
 
-    List<ShowRatingJson> joc;
+    List<ShowRatingJson> ratings;
     Activity Act;
 
-    public RatingMoreRecycler(List<ShowRatingJson> joc, Activity act) {
-        this.joc = joc;
+    public RatingMoreRecycler(List<ShowRatingJson> ratings, Activity act) {
+        this.ratings = ratings;
         Act = act;
     }
 
@@ -39,7 +39,7 @@ public class RatingMoreRecycler extends RecyclerView.Adapter<RatingMoreRecycler.
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        ShowRatingJson theItem = joc.get(position);
+        ShowRatingJson theItem = ratings.get(position);
         holder.RatingMore_Rating.setRating((float) theItem.Stars);
         Log.e("RatingMore", "Rating: " + "percent: " + theItem.Percent);
         float scale = Act.getResources().getDisplayMetrics().density;
@@ -62,7 +62,7 @@ public class RatingMoreRecycler extends RecyclerView.Adapter<RatingMoreRecycler.
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return ratings.size();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {

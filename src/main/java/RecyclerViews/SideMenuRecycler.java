@@ -24,12 +24,12 @@ import json.SideMenuJson;
 public class SideMenuRecycler extends RecyclerView.Adapter<SideMenuRecycler.CategoryViewHolder> {
 
     final String TAG = "Rc_SideMenu";
-    List<SideMenuJson> joc;
+    List<SideMenuJson> menuItems;
     Activity Act;
     public SideMenuInterface inter;
 
-    public SideMenuRecycler(List<SideMenuJson> List, SideMenuInterface SideInter, Activity Act) {
-        this.joc = List;
+    public SideMenuRecycler(List<SideMenuJson> menuItems, SideMenuInterface SideInter, Activity Act) {
+        this.menuItems = menuItems;
         this.Act = Act;
         this.inter = SideInter;
     }
@@ -43,15 +43,15 @@ public class SideMenuRecycler extends RecyclerView.Adapter<SideMenuRecycler.Cate
 
     @Override
     public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int position) {
-        SideMenuJson oc = joc.get(position);
+        SideMenuJson menuItem = menuItems.get(position);
 
-        categoryViewHolder.RcSide_Title.setText(oc.Title);
+        categoryViewHolder.RcSide_Title.setText(menuItem.Title);
         // IconDrawable is used as a drawable resource id.
-        categoryViewHolder.RcSide_Image.setImageResource(oc.IconDrawable);
+        categoryViewHolder.RcSide_Image.setImageResource(menuItem.IconDrawable);
 
         // The divider and its spacer are always shown or hidden together, so a bordered entry also
         // gets the extra gap.
-        if (oc.Border) {
+        if (menuItem.Border) {
             categoryViewHolder.RcSide_Border.setVisibility(View.VISIBLE);
             categoryViewHolder.RcSide_Space.setVisibility(View.VISIBLE);
         } else {
@@ -61,12 +61,12 @@ public class SideMenuRecycler extends RecyclerView.Adapter<SideMenuRecycler.Cate
 
         // This is set on every bind because the holder is recycled, and the click handler reads it
         // to report the entry's Type.
-        categoryViewHolder.TheSideMenu = oc;
+        categoryViewHolder.TheSideMenu = menuItem;
     }
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return menuItems.size();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

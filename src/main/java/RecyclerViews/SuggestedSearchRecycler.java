@@ -23,13 +23,13 @@ import json.SuggestedSearchJson;
  */
 public class SuggestedSearchRecycler extends RecyclerView.Adapter<SuggestedSearchRecycler.CategoryViewHolder> {
 
-    List<SuggestedSearchJson> joc;
+    List<SuggestedSearchJson> suggestions;
     Activity Act;
     boolean ShowMore, ShowClose;
     SuggestedSearchClickInterface TheInterface;
 
-    public SuggestedSearchRecycler(List<SuggestedSearchJson> category, Activity act, boolean _ShowClose, boolean _ShowMore, SuggestedSearchClickInterface _the) {
-        this.joc = category;
+    public SuggestedSearchRecycler(List<SuggestedSearchJson> suggestions, Activity act, boolean _ShowClose, boolean _ShowMore, SuggestedSearchClickInterface _the) {
+        this.suggestions = suggestions;
         this.Act = act;
         ShowMore = _ShowMore;
         ShowClose = _ShowClose;
@@ -46,7 +46,7 @@ public class SuggestedSearchRecycler extends RecyclerView.Adapter<SuggestedSearc
     @Override
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
 
-        final SuggestedSearchJson suggest = joc.get(position);
+        final SuggestedSearchJson suggest = suggestions.get(position);
         // Kept on the holder so that title and more clicks act on the item bound now, not the one
         // bound when the view was created.
         holder.suggest = suggest;
@@ -82,7 +82,7 @@ public class SuggestedSearchRecycler extends RecyclerView.Adapter<SuggestedSearc
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return suggestions.size();
     }
 
     /**

@@ -25,11 +25,11 @@ import json.tbltags;
  */
 public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryViewHolder> {
 
-    List<tbltags> joc;
+    List<tbltags> tags;
     Activity Act;
 
-    public TagsRecycler(List<tbltags> category, Activity act) {
-        this.joc = category;
+    public TagsRecycler(List<tbltags> tags, Activity act) {
+        this.tags = tags;
         this.Act = act;
     }
 
@@ -44,7 +44,7 @@ public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryView
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
 
         // Kept on the holder so a click opens the tag the recycled row shows now.
-        tbltags item = holder.TheItem = joc.get(position);
+        tbltags item = holder.TheItem = tags.get(position);
 
         holder.recycler_Tags_Title.setText("#" + item.title);
 
@@ -52,7 +52,7 @@ public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryView
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return tags.size();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
