@@ -51,8 +51,7 @@ public class Category_MainPage_Recycler extends RecyclerView.Adapter<Category_Ma
         // The icon is a relative path appended to a fixed base address. Glide loads it only when
         // icon is non-empty; otherwise it clears what a recycled row showed.
         if(category.icon!=null && !category.icon.equals("")){
-            String geb="https://shop.example/"+category.icon;
-            Glide.with(holder.rc_cat_Image.getContext()).load(geb).into(holder.rc_cat_Image);
+            Glide.with(holder.rc_cat_Image.getContext()).load("https://shop.example/"+category.icon).into(holder.rc_cat_Image);
         } else {
             Glide.with(holder.rc_cat_Image.getContext()).clear(holder.rc_cat_Image);
         }

@@ -78,8 +78,7 @@ public class CommentsRecycler extends RecyclerView.Adapter<CommentsRecycler.Data
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_comment, parent, false);
 
-        CommentsRecycler.DataObjectHolder dataObjectHolder = new CommentsRecycler.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new CommentsRecycler.DataObjectHolder(view);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class NiazRecycler extends RecyclerView.Adapter<NiazRecycler.DataObjectHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_niaz, parent, false);
 
-        NiazRecycler.DataObjectHolder dataObjectHolder = new NiazRecycler.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new NiazRecycler.DataObjectHolder(view);
     }
 
     /**
@@ -103,8 +102,7 @@ public class NiazRecycler extends RecyclerView.Adapter<NiazRecycler.DataObjectHo
         // The price digits go through FarsiHelper.toPersianNumber before display.
         Holder.Rc_Niaz_Price.setText(FarsiHelper.toPersianNumber(NiazItem.price));
 
-        String Time = NiazItem.intimestr;
-        Holder.Rc_Niaz_Time.setText(Time);
+        Holder.Rc_Niaz_Time.setText(NiazItem.intimestr);
         // Glide loads the main image into the ImageView of this recycled holder.
         Glide.with(Holder.itemView.getContext()).load(NiazItem.mainimg).into(Holder.Rc_Niaz_Image);
     }

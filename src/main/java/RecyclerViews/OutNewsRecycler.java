@@ -63,8 +63,7 @@ public class OutNewsRecycler extends RecyclerView.Adapter<OutNewsRecycler.DataOb
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_out_news, parent, false);
 
-        OutNewsRecycler.DataObjectHolder dataObjectHolder = new OutNewsRecycler.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new OutNewsRecycler.DataObjectHolder(view);
     }
 
     @Override

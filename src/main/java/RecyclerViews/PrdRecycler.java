@@ -78,8 +78,7 @@ public class PrdRecycler extends RecyclerView.Adapter<PrdRecycler.ItemViewHolder
             param.setMargins(1, 0, 1, 0);
             v.setLayoutParams(param);
         }
-        ItemViewHolder Iv = new ItemViewHolder(v);
-        return Iv;
+        return new ItemViewHolder(v);
     }
 
 

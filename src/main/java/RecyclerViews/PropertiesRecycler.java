@@ -45,8 +45,7 @@ public class PropertiesRecycler extends RecyclerView.Adapter<PropertiesRecycler.
         View V = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_properties, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(V);
-        return dataObjectHolder;
+        return new DataObjectHolder(V);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class ShopCommentRecycler extends RecyclerView.Adapter<ShopCommentRecycle
         View V = LayoutInflater.from(parent.getContext())
                 .inflate(TheViewId, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(V);
-        return dataObjectHolder;
+        return new DataObjectHolder(V);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class ShopItemsRecycler extends RecyclerView.Adapter<ShopItemsRecycler.Da
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int itemViewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(TheViewID, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

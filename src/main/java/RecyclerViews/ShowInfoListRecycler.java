@@ -42,8 +42,7 @@ public class ShowInfoListRecycler extends RecyclerView.Adapter<ShowInfoListRecyc
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int itemViewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_show_info, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class SideMenuRecycler extends RecyclerView.Adapter<SideMenuRecycler.Cate
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_side_menu, viewGroup, false);
-        CategoryViewHolder categoryViewHolder = new CategoryViewHolder(view);
-        return categoryViewHolder;
+        return new CategoryViewHolder(view);
     }
 
     @Override

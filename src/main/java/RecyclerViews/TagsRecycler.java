@@ -78,12 +78,9 @@ public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryView
 
         void OpenTag(tbltags Item) {
             Intent intent = new Intent(Act, LstActivity.class);
-            Gson gson = new Gson();
-            String myJson;
             // The whole tag goes over as a JSON string under "StrTopBtnTAGS". LstActivity must
             // read that key and turn it back into a tbltags.
-            myJson = gson.toJson(Item);
-            intent.putExtra("StrTopBtnTAGS", myJson);
+            intent.putExtra("StrTopBtnTAGS", new Gson().toJson(Item));
             Act.startActivity(intent);
         }
     }
