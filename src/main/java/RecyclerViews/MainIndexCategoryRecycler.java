@@ -34,7 +34,7 @@ public class MainIndexCategoryRecycler extends RecyclerView.Adapter<MainIndexCat
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = (View) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_toplist, viewGroup, false);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_toplist, viewGroup, false);
         return new CategoryViewHolder(v);
     }
 

@@ -40,7 +40,7 @@ public class RatingMoreRecycler extends RecyclerView.Adapter<RatingMoreRecycler.
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         ShowRatingJson theItem = ratings.get(position);
-        holder.RatingMore_Rating.setRating((float) theItem.Stars);
+        holder.RatingMore_Rating.setRating(theItem.Stars);
         Log.e("RatingMore", "Rating: " + "percent: " + theItem.Percent);
         float scale = Act.getResources().getDisplayMetrics().density;
         // Bar width is Percent * 2.2 dp, so 100 percent gives 220 dp. It is converted to pixels,

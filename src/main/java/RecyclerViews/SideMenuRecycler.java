@@ -83,8 +83,8 @@ public class SideMenuRecycler extends RecyclerView.Adapter<SideMenuRecycler.Cate
 
             RcSide_Image = (ImageView) itemView.findViewById(R.id.RcSide_Image);
             RcSide_Title = (TextView) itemView.findViewById(R.id.RcSide_Title);
-            RcSide_Border = (View) itemView.findViewById(R.id.RcSide_Border);
-            RcSide_Space = (View) itemView.findViewById(R.id.RcSide_Space);
+            RcSide_Border = itemView.findViewById(R.id.RcSide_Border);
+            RcSide_Space = itemView.findViewById(R.id.RcSide_Space);
             RcSide_ClickArea = (RelativeLayout) itemView.findViewById(R.id.RcSide_ClickArea);
 
             // Only the click area responds to taps, not the whole item view.
