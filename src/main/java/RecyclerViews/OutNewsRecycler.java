@@ -68,13 +68,13 @@ public class OutNewsRecycler extends RecyclerView.Adapter<OutNewsRecycler.DataOb
 
     @Override
     public void onBindViewHolder(OutNewsRecycler.DataObjectHolder Holder, int Position) {
-        final tbloutnews prp = mDataSet.get(Position);
+        final tbloutnews news = mDataSet.get(Position);
 
-        Holder.TheLink = prp.url;
-        Holder.Rc_OutNews_TvTitle.setText(prp.title);
+        Holder.TheLink = news.url;
+        Holder.Rc_OutNews_TvTitle.setText(news.title);
         // The summary is shortened through StaticClasses.Summary with a limit of 100. The title is
         // shown whole.
-        Holder.Rc_OutNews_TvSummary.setText(StaticClasses.Summary(prp.summry, 100,false));
+        Holder.Rc_OutNews_TvSummary.setText(StaticClasses.Summary(news.summry, 100,false));
     }
 
     @Override

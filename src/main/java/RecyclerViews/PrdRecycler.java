@@ -139,18 +139,18 @@ public class PrdRecycler extends RecyclerView.Adapter<PrdRecycler.ItemViewHolder
             params.height = 50;
             itemViewHolder.TitleOfAdvItem.setLayoutParams(params);
 
-            ViewGroup.LayoutParams params2 = itemViewHolder.OldPrice.getLayoutParams();
-            params2.height = 40;
-            params2.width = 100;
-            itemViewHolder.OldPrice.setLayoutParams(params2);
+            ViewGroup.LayoutParams OldPriceParams = itemViewHolder.OldPrice.getLayoutParams();
+            OldPriceParams.height = 40;
+            OldPriceParams.width = 100;
+            itemViewHolder.OldPrice.setLayoutParams(OldPriceParams);
 
             // This cast requires the price view's parent to use margin layout params.
-            ViewGroup.MarginLayoutParams params5 = (ViewGroup.MarginLayoutParams) itemViewHolder.PriceOfAdvItem.getLayoutParams();
-            params5.height = 60;
-            params5.width = 250;
-            params5.topMargin = 15;
-            params5.bottomMargin = 15;
-            itemViewHolder.PriceOfAdvItem.setLayoutParams(params5);
+            ViewGroup.MarginLayoutParams PriceParams = (ViewGroup.MarginLayoutParams) itemViewHolder.PriceOfAdvItem.getLayoutParams();
+            PriceParams.height = 60;
+            PriceParams.width = 250;
+            PriceParams.topMargin = 15;
+            PriceParams.bottomMargin = 15;
+            itemViewHolder.PriceOfAdvItem.setLayoutParams(PriceParams);
 
             itemViewHolder.OldPrice.setText("");
             itemViewHolder.PriceOfAdvItem.setText("");

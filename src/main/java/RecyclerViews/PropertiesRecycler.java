@@ -65,12 +65,12 @@ public class PropertiesRecycler extends RecyclerView.Adapter<PropertiesRecycler.
             if (theItem.Val != null) {
                 // "<br />" is first turned into "<br/>" so one replace handles both forms, e.g.
                 // "a<br />b<br/>c" becomes "a\nb\nc".
-                String TampVal = theItem.Val.replace("<br />", "<br/>").replace("<br/>", "\n");
+                String ValWithNewlines = theItem.Val.replace("<br />", "<br/>").replace("<br/>", "\n");
                 // Removes a tag only when it is wrapped in double quotes, quotes included, e.g.
                 // x"<b>"y becomes xy. The lazy match stops at the first '>' and DOTALL lets it
                 // cross the newlines inserted above.
-                Pattern TmpPatPrpVid = Pattern.compile("\"<.*?>\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-                ValString = TmpPatPrpVid.matcher(TampVal).replaceAll("");
+                Pattern QuotedTag = Pattern.compile("\"<.*?>\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+                ValString = QuotedTag.matcher(ValWithNewlines).replaceAll("");
             }
             holder.Rc_Prp_PValue.setText(ValString);
             holder.Rc_Prp_LayoutHead.setVisibility(View.GONE);
