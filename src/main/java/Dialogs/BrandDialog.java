@@ -166,15 +166,15 @@ public class BrandDialog extends Dialog {
      */
     private void LoadBrandList(String s) {
         String search = s.trim();
-        List<tblBrand> ListCats = new ArrayList<>();
+        List<tblBrand> ShownBrands = new ArrayList<>();
         if (!search.isEmpty()) {
-            for (tblBrand aCat:ListBrands) {
-                if (aCat.Titlefa.contains(search)) {
-                    ListCats.add(aCat);
+            for (tblBrand aBrand:ListBrands) {
+                if (aBrand.Titlefa.contains(search)) {
+                    ShownBrands.add(aBrand);
                 }
             }
         } else {
-            ListCats.addAll(ListBrands);
+            ShownBrands.addAll(ListBrands);
         }
         // The group's choice goes with its buttons, or Send would look up a removed one.
         DialogBrand_RadioGroup.clearCheck();
@@ -183,7 +183,7 @@ public class BrandDialog extends Dialog {
         boolean isRtol = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
         LinearLayout.LayoutParams lparms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lparms.gravity = Gravity.RIGHT;
-        for (tblBrand b:ListCats) {
+        for (tblBrand b:ShownBrands) {
             RadioButton myRadio = new RadioButton(Act);
             myRadio.setText(b.Titlefa);
             myRadio.setTag(b.ID);

@@ -18,7 +18,7 @@ import ir.velsania.app.R;
 public class Dialog_Custom extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity Act;
     /**
      * Stays null until a view with this listener is clicked. Closing with back leaves it null.
      */
@@ -29,7 +29,7 @@ public class Dialog_Custom extends Dialog implements
 
     public Dialog_Custom(Activity a, String _text, String _title) {
         super(a);
-        this.c = a;
+        this.Act = a;
         Text = _text;
         Title = _title;
     }

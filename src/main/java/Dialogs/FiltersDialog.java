@@ -185,7 +185,7 @@ public class FiltersDialog extends Dialog {
      * does nothing, so the progress bar stays visible.
      */
     void DownloadProperties() {
-        DownloadData OnebyOneLoading = new DownloadData(Act, new DownloadData.DownloadInterface() {
+        DownloadData AttributesData = new DownloadData(Act, new DownloadData.DownloadInterface() {
             @Override
             public void OnDownloadTextSuccess(String jsonStr) {
 
@@ -227,7 +227,7 @@ public class FiltersDialog extends Dialog {
 
             }
         });
-        OnebyOneLoading.SelectAllFilterAttributes(TheCatID);
+        AttributesData.SelectAllFilterAttributes(TheCatID);
     }
 
     boolean TxtTo_AllowToEvent = true;

@@ -66,15 +66,15 @@ public class SliderMainAdapter extends PagerAdapter {
         this.AdsList = new ArrayList<>();
         // The first thumbnail marker found is removed to load the full image, "_thumb2" before
         // "_thumb1", every time it occurs. For example, "p/12_thumb2.jpg" becomes "p/12.jpg".
-        for (String temp : imageUrls) {
-            tblads temp2 = new tblads();
-            temp2.imgurl = temp;
-            if (temp2.imgurl.contains("_thumb2")) {
-                temp2.imgurl = temp2.imgurl.replace("_thumb2", "");
-            } else if (temp2.imgurl.contains("_thumb1")) {
-                temp2.imgurl = temp2.imgurl.replace("_thumb1", "");
+        for (String path : imageUrls) {
+            tblads ad = new tblads();
+            ad.imgurl = path;
+            if (ad.imgurl.contains("_thumb2")) {
+                ad.imgurl = ad.imgurl.replace("_thumb2", "");
+            } else if (ad.imgurl.contains("_thumb1")) {
+                ad.imgurl = ad.imgurl.replace("_thumb1", "");
             }
-            this.AdsList.add(temp2);
+            this.AdsList.add(ad);
         }
         this.inflater = LayoutInflater.from(context);
     }
