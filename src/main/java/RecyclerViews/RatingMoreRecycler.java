@@ -22,11 +22,11 @@ import json.ShowRatingJson;
 
 public class RatingMoreRecycler extends RecyclerView.Adapter<RatingMoreRecycler.CategoryViewHolder> {
 
-    List<ShowRatingJson> joc;
+    List<ShowRatingJson> ratings;
     Activity Act;
 
-    public RatingMoreRecycler(List<ShowRatingJson> joc, Activity act) {
-        this.joc = joc;
+    public RatingMoreRecycler(List<ShowRatingJson> ratings, Activity act) {
+        this.ratings = ratings;
         Act = act;
     }
 
@@ -39,8 +39,8 @@ public class RatingMoreRecycler extends RecyclerView.Adapter<RatingMoreRecycler.
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        ShowRatingJson theItem = joc.get(position);
-        holder.RatingMore_Rating.setRating((float) theItem.Stars);
+        ShowRatingJson theItem = ratings.get(position);
+        holder.RatingMore_Rating.setRating(theItem.Stars);
         Log.e("RatingMore", "Rating: " + "percent: " + theItem.Percent);
         float scale = Act.getResources().getDisplayMetrics().density;
         // Bar width is Percent * 2.2 dp, so 100 percent gives 220 dp. It is converted to pixels,
@@ -62,7 +62,7 @@ public class RatingMoreRecycler extends RecyclerView.Adapter<RatingMoreRecycler.
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return ratings.size();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -25,11 +25,11 @@ import json.tbltags;
  */
 public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryViewHolder> {
 
-    List<tbltags> joc;
+    List<tbltags> tags;
     Activity Act;
 
-    public TagsRecycler(List<tbltags> category, Activity act) {
-        this.joc = category;
+    public TagsRecycler(List<tbltags> tags, Activity act) {
+        this.tags = tags;
         this.Act = act;
     }
 
@@ -44,7 +44,7 @@ public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryView
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
 
         // Kept on the holder so a click opens the tag the recycled row shows now.
-        tbltags item = holder.TheItem = joc.get(position);
+        tbltags item = holder.TheItem = tags.get(position);
 
         holder.recycler_Tags_Title.setText("#" + item.title);
 
@@ -52,7 +52,7 @@ public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryView
 
     @Override
     public int getItemCount() {
-        return joc.size();
+        return tags.size();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -78,12 +78,9 @@ public class TagsRecycler extends RecyclerView.Adapter<TagsRecycler.CategoryView
 
         void OpenTag(tbltags Item) {
             Intent intent = new Intent(Act, LstActivity.class);
-            Gson gson = new Gson();
-            String myJson;
             // The whole tag goes over as a JSON string under "StrTopBtnTAGS". LstActivity must
             // read that key and turn it back into a tbltags.
-            myJson = gson.toJson(Item);
-            intent.putExtra("StrTopBtnTAGS", myJson);
+            intent.putExtra("StrTopBtnTAGS", new Gson().toJson(Item));
             Act.startActivity(intent);
         }
     }
