@@ -117,11 +117,11 @@ public class ChatCustomer {
         Socket.send(o.toString());
     }
 
-    /** An admin's heartbeat for its shop (DomainName: the shop's webId). */
-    public void iAmOnline(String DomainName)
+    /** An admin's heartbeat for its shop (WebId: the shop's webId). */
+    public void iAmOnline(String WebId)
     {
         JsonObject o = Op("online");
-        o.addProperty("web", DomainName);
+        o.addProperty("web", WebId);
         Send(o);
     }
 
@@ -136,15 +136,15 @@ public class ChatCustomer {
      * The callers use the arguments as: sender's name, text, picture path, shop id, the user's
      * chat id ("0": new), unused, the product link, and the admin's chat id ("0" for a user).
      */
-    public void SendNew(String ChatId,String Message,String AppPosition, String VersionCode, String VersionName, String ManufacturerName, String Model, String OperatingSystem) {
+    public void SendNew(String SenderName,String Message,String ImagePath, String ShopId, String ChatId, String Unused, String ProductUrl, String AdminChatId) {
         JsonObject o = Op("send");
-        o.addProperty("name", ChatId);
+        o.addProperty("name", SenderName);
         o.addProperty("text", Message);
-        o.addProperty("image", AppPosition);
-        o.addProperty("shop", VersionCode);
-        o.addProperty("chat", VersionName);
-        o.addProperty("url", Model);
-        o.addProperty("adminChat", OperatingSystem);
+        o.addProperty("image", ImagePath);
+        o.addProperty("shop", ShopId);
+        o.addProperty("chat", ChatId);
+        o.addProperty("url", ProductUrl);
+        o.addProperty("adminChat", AdminChatId);
         Send(o);
     }
 
@@ -154,18 +154,18 @@ public class ChatCustomer {
         Send(o);
     }
 
-    /** An admin follows the new chats of its shop (Ips: the shop's webId). */
-    public void AddToAdmins(String Ips) {
+    /** An admin follows the new chats of its shop (WebId: the shop's webId). */
+    public void AddToAdmins(String WebId) {
         JsonObject o = Op("admins");
-        o.addProperty("web", Ips);
+        o.addProperty("web", WebId);
         Send(o);
     }
 
-    /** An admin opens one chat (Group: its id). */
-    public void AddToGroup(String Group)
+    /** An admin opens one chat (ChatId: its id). */
+    public void AddToGroup(String ChatId)
     {
         JsonObject o = Op("group");
-        o.addProperty("chat", Group);
+        o.addProperty("chat", ChatId);
         Send(o);
     }
 
@@ -259,15 +259,15 @@ public class ChatCustomer {
         void ShowMessage(String message);
         void SeenAll();
         void MakeRefresh();
-        void AddNewMsg(String message, String postDate, String chatId, String byMe,String messageId, String post_status_id,String touch);
+        void AddNewMsg(String chatId, String messageId, String byMe,String text, String image, String date,String seen);
         void SeenShod(long messageId);
         public void Admin_ConnectionStarted();
-        public void Admin_BecomeOnline(String uniqeCode,String name,String ip,String url,String userAgent,String logo,String fist);
-        public void Admin_BecomeOffline(String uniqeCode);
-        public void Admin_IpChanged(String uniqeCode,String ipAddress);
-        public void Admin_uAgentChanged(String uniqeCode,String userAgent);
-        public void Admin_UrlChanged(String uniqeCode,String url,String title);
-        public void Admin_UpdateName(String uniqeCode,String nam,String logo);
+        public void Admin_BecomeOnline(String uniqueCode,String name,String ip,String url,String userAgent,String logo,String first);
+        public void Admin_BecomeOffline(String uniqueCode);
+        public void Admin_IpChanged(String uniqueCode,String ipAddress);
+        public void Admin_uAgentChanged(String uniqueCode,String userAgent);
+        public void Admin_UrlChanged(String uniqueCode,String url,String title);
+        public void Admin_UpdateName(String uniqueCode,String name,String logo);
         public void Admin_LoadChat(long chatId);
         void UserTyping();
         void AdminTyping();
