@@ -271,12 +271,12 @@ public class ChatAdminActivity extends AppCompatActivity {
         }
 
         @Override
-        public void AddNewMsg(String CurrentId, String OldId, String byMe, String Text, String Pic, String MsgDate, String Seen) {
+        public void AddNewMsg(String ChatId, String MessageId, String byMe, String Text, String Pic, String MsgDate, String Seen) {
             ChatMessageJson MSG = new ChatMessageJson();
             MSG.byMe = Boolean.parseBoolean(byMe);
-            // The id comes from OldId, not CurrentId; SeenShod later matches against this value.
+            // The id is the message's, not the chat's; SeenShod later matches against this value.
             // Long.parseLong throws on a null or non-numeric value.
-            MSG.id = Long.parseLong(OldId);
+            MSG.id = Long.parseLong(MessageId);
             MSG.offline = false;
             MSG.image = Pic;
             MSG.text = Text;
@@ -325,7 +325,7 @@ public class ChatAdminActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Admin_BecomeOnline(String UserName, String CurrentPage, String UID, String IP, String UAgent, String WebSite_Id, String ChatId) {
+        public void Admin_BecomeOnline(String ChatId, String UserName, String IP, String CurrentPage, String UAgent, String Logo, String First) {
 
         }
 
@@ -335,12 +335,12 @@ public class ChatAdminActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Admin_UrlChanged(String NewUrl, String NewTitle, String CurrentUID) {
+        public void Admin_UrlChanged(String CurrentUID, String NewUrl, String NewTitle) {
 
         }
 
         @Override
-        public void Admin_uAgentChanged(String NewUAgent, String CurrentUID) {
+        public void Admin_uAgentChanged(String CurrentUID, String NewUAgent) {
 
         }
 

@@ -270,7 +270,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void AddNewMsg(String UserKey, String UserName, String msg, String time, String userImage, String Url, String cus_os) {
+        public void AddNewMsg(String ChatId, String MessageId, String byMe, String Text, String Image, String Date, String Seen) {
             if (ConversationsAdapter == null) {
                 return;
             }
@@ -282,7 +282,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void SeenShod(long shod_id) {
+        public void SeenShod(long MessageId) {
 
         }
 
@@ -297,7 +297,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void Admin_LoadChat(final long UserId) {
+        public void Admin_LoadChat(final long ChatId) {
 
         }
 
@@ -317,7 +317,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void Admin_BecomeOnline(final String UserKey, final String UserName, final String msg, final String Url, final String userImage, final String Time, final String cus_os) {
+        public void Admin_BecomeOnline(final String UserKey, final String UserName, final String Ip, final String Url, final String UserAgent, final String Logo, final String First) {
             // The adapter is null until onCreate builds it, so events arriving earlier are
             // dropped.
             if (ConversationsAdapter == null) {

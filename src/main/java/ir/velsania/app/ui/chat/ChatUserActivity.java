@@ -210,7 +210,7 @@ public class ChatUserActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Admin_BecomeOnline(String MainChatId, String LocationName, String PosibleChatId, String PosibleAgentId, String PosibleAdminId, String IsOnline, String IconPath) {
+        public void Admin_BecomeOnline(String MainChatId, String Name, String Ip, String Url, String UserAgent, String Logo, String First) {
 
         }
 
