@@ -189,8 +189,8 @@ public class ChatAdminActivity extends AppCompatActivity {
      * The IP suffix is added only when the model has a non-empty userIP.
      */
     void HasNotUser() {
-        String UserIP_TExt = "بازدیدکننده ناشناس" + (model != null && model.userIP != null && !model.userIP.equals("") ? " - " + model.userIP : "");
-        ChatAdmin_TvSubTitle.setText(UserIP_TExt);
+        String UserIPText = "بازدیدکننده ناشناس" + (model != null && model.userIP != null && !model.userIP.equals("") ? " - " + model.userIP : "");
+        ChatAdmin_TvSubTitle.setText(UserIPText);
     }
 
     /**
@@ -575,9 +575,9 @@ public class ChatAdminActivity extends AppCompatActivity {
         // activity.
         DownloadChat downloadData = new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
-            public void OnDownloadTextSuccess(String TheResault) {
+            public void OnDownloadTextSuccess(String TheResult) {
                 try {
-                    model = new Gson().fromJson(TheResault, ChatPageForAdminJson.class);
+                    model = new Gson().fromJson(TheResult, ChatPageForAdminJson.class);
                     // A refusal shows its message, and the list in place of the shimmer.
                     if (model.success == false) {
                         ChatAdmin_ChatRecycler.setVisibility(View.VISIBLE);
@@ -666,10 +666,10 @@ public class ChatAdminActivity extends AppCompatActivity {
         ChatAdmin_RelativeLoading.setVisibility(View.VISIBLE);
         DownloadChat downloadData = new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
-            public void OnDownloadTextSuccess(String TheResault) {
+            public void OnDownloadTextSuccess(String TheResult) {
                 try {
                     ChatMsgBoxJson modelBox;
-                    modelBox = new Gson().fromJson(TheResault, ChatMsgBoxJson.class);
+                    modelBox = new Gson().fromJson(TheResult, ChatMsgBoxJson.class);
                     if (modelBox.success) {
                         finish();
                     } else {

@@ -305,7 +305,7 @@ public class ChatUserActivity extends AppCompatActivity {
             BitmapFactory.decodeStream(in,null,o);
         }
 
-        int w = o.outWidth,h = o.outHeight ,SampelSize = 1;
+        int w = o.outWidth,h = o.outHeight ,SampleSize = 1;
         while (true)
         {
             w /=2;
@@ -315,11 +315,11 @@ public class ChatUserActivity extends AppCompatActivity {
             if (h < NeedSize)
                 break;
 
-            SampelSize *=2;
+            SampleSize *=2;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = SampelSize;
+        options.inSampleSize = SampleSize;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in,null,options);
         }
