@@ -76,22 +76,22 @@ public class ChatListRecycler extends RecyclerView.Adapter<ChatListRecycler.Data
             // holder.
             if (IsAdmin)
             {
-                Intent ss = new Intent(Act, ChatAdminActivity.class);
-                ss.putExtra("ShopId", Chat.shopId);
-                ss.putExtra("ChatId", Chat.chatId);
+                Intent intent = new Intent(Act, ChatAdminActivity.class);
+                intent.putExtra("ShopId", Chat.shopId);
+                intent.putExtra("ChatId", Chat.chatId);
                 // TheWebID and TheAdminUserId are read at click time, so they must be set before
                 // rows can be tapped.
-                ss.putExtra("WebId", TheWebID );
-                ss.putExtra("AdminUserId", TheAdminUserId );
-                Act.startActivity(ss);
+                intent.putExtra("WebId", TheWebID );
+                intent.putExtra("AdminUserId", TheAdminUserId );
+                Act.startActivity(intent);
             }
             else
             {
-                Intent ss = new Intent(Act, ChatUserActivity.class);
-                ss.putExtra("ShopId", Chat.shopId);
-                ss.putExtra("ShopTitle", Chat.name);
-                ss.putExtra("ChatId", Chat.chatId);
-                Act.startActivity(ss);
+                Intent intent = new Intent(Act, ChatUserActivity.class);
+                intent.putExtra("ShopId", Chat.shopId);
+                intent.putExtra("ShopTitle", Chat.name);
+                intent.putExtra("ChatId", Chat.chatId);
+                Act.startActivity(intent);
             }
         }
     }

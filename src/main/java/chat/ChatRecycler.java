@@ -221,9 +221,9 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
                     holder.lv_chat_ImgImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent ss = new Intent(Act, ZoomImageActivity.class);
-                            ss.putExtra("URL", "https://chat.shop.example/" + tmp.image);
-                            Act.startActivity(ss);
+                            Intent intent = new Intent(Act, ZoomImageActivity.class);
+                            intent.putExtra("URL", "https://chat.shop.example/" + tmp.image);
+                            Act.startActivity(intent);
                         }
                     });
                     holder.TheText=null;

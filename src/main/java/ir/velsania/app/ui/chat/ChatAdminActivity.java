@@ -224,7 +224,7 @@ public class ChatAdminActivity extends AppCompatActivity {
     long LastIsTyping = 0;
     TextWatcher TxtTextChanged = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -516,8 +516,8 @@ public class ChatAdminActivity extends AppCompatActivity {
 
         ChatAdmin_TxtText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     DoSend();
                     return true;
                 }
@@ -573,7 +573,7 @@ public class ChatAdminActivity extends AppCompatActivity {
 
         // Runs up to three requests in all: failures 1 and 2 retry, failure 3 finishes the
         // activity.
-        DownloadChat downloadData = new DownloadChat(new DownloadChat.DownloadChatInterface() {
+        DownloadChat downloadChat = new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
             public void OnDownloadTextSuccess(String TheResult) {
                 try {
@@ -626,7 +626,7 @@ public class ChatAdminActivity extends AppCompatActivity {
                 }
             }
         });
-        downloadData.ShopAdminChat(TheChatID, TheAdminUserId, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
+        downloadChat.ShopAdminChat(TheChatID, TheAdminUserId, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
 
     }
 
@@ -664,7 +664,7 @@ public class ChatAdminActivity extends AppCompatActivity {
     void CloseChat() {
 
         ChatAdmin_RelativeLoading.setVisibility(View.VISIBLE);
-        DownloadChat downloadData = new DownloadChat(new DownloadChat.DownloadChatInterface() {
+        DownloadChat downloadChat = new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
             public void OnDownloadTextSuccess(String TheResult) {
                 try {
@@ -688,7 +688,7 @@ public class ChatAdminActivity extends AppCompatActivity {
                 ChatAdmin_RelativeLoading.setVisibility(View.GONE);
             }
         });
-        downloadData.CloseChat(TheChatID, TheWebId, TheAdminUserId, TheShopID, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
+        downloadChat.CloseChat(TheChatID, TheWebId, TheAdminUserId, TheShopID, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
     }
 
 }

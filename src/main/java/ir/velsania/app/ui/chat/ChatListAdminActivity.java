@@ -130,11 +130,11 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         for (int i = 0; i <= 10; i++) {
             fakeChats.add((temp));
         }
-        LinearLayoutManager recyclerViewLayout0 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        ChatLstAdmin_ShimmerFakeRecycler.setLayoutManager(recyclerViewLayout0);
+        LinearLayoutManager fakeLayout = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        ChatLstAdmin_ShimmerFakeRecycler.setLayoutManager(fakeLayout);
 
-        ChatListRecycler fakeAdapter0 = new ChatListRecycler(fakeChats, this, true);
-        ChatLstAdmin_ShimmerFakeRecycler.setAdapter(fakeAdapter0);
+        ChatListRecycler fakeAdapter = new ChatListRecycler(fakeChats, this, true);
+        ChatLstAdmin_ShimmerFakeRecycler.setAdapter(fakeAdapter);
         ChatLstAdmin_ShimmerFakeRecycler.setVisibility(View.VISIBLE);
         ChatLstAdmin_Shimmer.startShimmer();
 

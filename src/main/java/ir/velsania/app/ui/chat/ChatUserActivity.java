@@ -122,15 +122,15 @@ public class ChatUserActivity extends AppCompatActivity {
             // replaces ChatList.
             if (ChatAdapter == null)
                 return;
-            ChatMessageJson w = new ChatMessageJson();
-            w.byMe = Boolean.parseBoolean(byMe);
-            w.id = Long.parseLong(MsgId);
-            w.offline = false;
-            w.image = Image;
-            w.text = Text;
-            w.date= Date;
-            w.seen = Boolean.parseBoolean(Seen);
-            ChatList.add(w);
+            ChatMessageJson NewMsg = new ChatMessageJson();
+            NewMsg.byMe = Boolean.parseBoolean(byMe);
+            NewMsg.id = Long.parseLong(MsgId);
+            NewMsg.offline = false;
+            NewMsg.image = Image;
+            NewMsg.text = Text;
+            NewMsg.date= Date;
+            NewMsg.seen = Boolean.parseBoolean(Seen);
+            ChatList.add(NewMsg);
             ChatAdapter.notifyItemInserted(ChatList.size() - 1);
         }
 
