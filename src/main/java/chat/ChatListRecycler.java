@@ -105,8 +105,7 @@ public class ChatListRecycler extends RecyclerView.Adapter<ChatListRecycler.Data
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_chat_list, parent, false);
 
-        ChatListRecycler.DataObjectHolder dataObjectHolder = new ChatListRecycler.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new ChatListRecycler.DataObjectHolder(view);
     }
 
     @Override

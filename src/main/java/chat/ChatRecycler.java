@@ -50,7 +50,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
         // too.
         if (isOffline)
         {
-            ChatMessageJson tmp=new ChatMessageJson();;
+            ChatMessageJson tmp=new ChatMessageJson();
             tmp.offline=true;
             if (LastAction!=null&&!LastAction.isEmpty())
             {
@@ -82,7 +82,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
         if (isOffline)
         {
 
-            ChatMessageJson tmp=new ChatMessageJson();;
+            ChatMessageJson tmp=new ChatMessageJson();
             tmp.offline=true;
             if (LastAction!=null&&!LastAction.isEmpty())
             {
@@ -159,8 +159,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_chat, parent, false);
 
-        ChatRecycler.DataObjectHolder dataObjectHolder = new ChatRecycler.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new ChatRecycler.DataObjectHolder(view);
     }
 
     @Override

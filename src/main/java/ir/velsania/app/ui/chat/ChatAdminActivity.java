@@ -149,10 +149,8 @@ public class ChatAdminActivity extends AppCompatActivity {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
-                Bitmap BMP = null;
                 try {
-                    BMP = DoResizeUri(resultUri, 900);
-                    SendImage(BMP);
+                    SendImage(DoResizeUri(resultUri, 900));
                 } catch (IOException e) {
                     Snackbar.make(ChatAdmin_ChatRecycler, "تصویر انتخاب شده مناسب نیست.", Snackbar.LENGTH_LONG).show();
                     return;

@@ -128,7 +128,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         ChatListShowJson temp = new ChatListShowJson(true);
         // The loop runs for i = 0..10, giving 11 placeholder rows that all share one instance.
         for (int i = 0; i <= 10; i++) {
-            fakeChats.add((temp));
+            fakeChats.add(temp);
         }
         LinearLayoutManager fakeLayout = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         ChatLstAdmin_ShimmerFakeRecycler.setLayoutManager(fakeLayout);
@@ -218,12 +218,11 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
                 // the main thread.
                 if (ChatAdmin == null) {
                     ChatAdmin = new ChatCustomer(ChatListAdminActivity.this, TheToken, "", "" + ConversationsAdapter.TheAdminUserId, AdminInterface, true);
-                    Thread chThrd = new Thread(new Runnable() {
+                    new Thread(new Runnable() {
                         public void run() {
                             ChatAdmin.Start();
                         }
-                    });
-                    chThrd.start();
+                    }).start();
                 }
 
                 setTitle("گفتگوی آنلاین " + TheJs.shopName);
