@@ -142,7 +142,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
 
     private void setClipboard(String text) {
         // Before API 11 only the older text ClipboardManager exists.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) Act.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {
