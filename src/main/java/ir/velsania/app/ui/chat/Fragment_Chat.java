@@ -86,7 +86,7 @@ public class Fragment_Chat extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
 
-    int MaxTry=0;
+    int TryCount=0;
     /**
      * Page 1 clears the list before adding results, and later pages append to it. The empty view
      * is shown when the combined list is empty.
@@ -98,7 +98,7 @@ public class Fragment_Chat extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void OnDownloadTextSuccess(String ResultText) {
 
-                MaxTry=0;
+                TryCount=0;
                 List<ChatListShowJson> l = new Gson().fromJson(ResultText,new TypeToken<List<ChatListShowJson>>(){}.getType());
                 if (PageNum == 1)
                     TheList.clear();
@@ -115,12 +115,12 @@ public class Fragment_Chat extends Fragment implements SwipeRefreshLayout.OnRefr
                 swipeRefreshLayout.setRefreshing(false);
             }
 
-            // A failure retries the same page while MaxTry is below 3; a good reply resets it.
+            // A failure retries the same page while TryCount is below 3; a good reply resets it.
             // After that, the spinner stops and a toast is shown.
             @Override
             public void OnDownloadError(String ErrorMessage) {
-                MaxTry++;
-                if (MaxTry < 3)
+                TryCount++;
+                if (TryCount < 3)
                     FetchList(PageNum);
                 else {
                     swipeRefreshLayout.setRefreshing(false);
