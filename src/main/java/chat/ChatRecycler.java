@@ -50,7 +50,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
         // too.
         if (isOffline)
         {
-            ChatMessageJson tmp=new ChatMessageJson();;
+            ChatMessageJson tmp=new ChatMessageJson();
             tmp.offline=true;
             if (LastAction!=null&&!LastAction.isEmpty())
             {
@@ -82,7 +82,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
         if (isOffline)
         {
 
-            ChatMessageJson tmp=new ChatMessageJson();;
+            ChatMessageJson tmp=new ChatMessageJson();
             tmp.offline=true;
             if (LastAction!=null&&!LastAction.isEmpty())
             {
@@ -142,7 +142,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
 
     private void setClipboard(String text) {
         // Before API 11 only the older text ClipboardManager exists.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) Act.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {
@@ -159,8 +159,7 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_chat, parent, false);
 
-        ChatRecycler.DataObjectHolder dataObjectHolder = new ChatRecycler.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new ChatRecycler.DataObjectHolder(view);
     }
 
     @Override
@@ -221,9 +220,9 @@ public class ChatRecycler extends RecyclerView.Adapter<ChatRecycler.DataObjectHo
                     holder.lv_chat_ImgImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent ss = new Intent(Act, ZoomImageActivity.class);
-                            ss.putExtra("URL", "https://chat.shop.example/" + tmp.image);
-                            Act.startActivity(ss);
+                            Intent intent = new Intent(Act, ZoomImageActivity.class);
+                            intent.putExtra("URL", "https://chat.shop.example/" + tmp.image);
+                            Act.startActivity(intent);
                         }
                     });
                     holder.TheText=null;

@@ -149,10 +149,8 @@ public class ChatAdminActivity extends AppCompatActivity {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
-                Bitmap BMP = null;
                 try {
-                    BMP = DoResizeUri(resultUri, 900);
-                    SendImage(BMP);
+                    SendImage(DoResizeUri(resultUri, 900));
                 } catch (IOException e) {
                     Snackbar.make(ChatAdmin_ChatRecycler, "تصویر انتخاب شده مناسب نیست.", Snackbar.LENGTH_LONG).show();
                     return;
@@ -189,8 +187,8 @@ public class ChatAdminActivity extends AppCompatActivity {
      * The IP suffix is added only when the model has a non-empty userIP.
      */
     void HasNotUser() {
-        String UserIP_TExt = "بازدیدکننده ناشناس" + (model != null && model.userIP != null && !model.userIP.equals("") ? " - " + model.userIP : "");
-        ChatAdmin_TvSubTitle.setText(UserIP_TExt);
+        String UserIPText = "بازدیدکننده ناشناس" + (model != null && model.userIP != null && !model.userIP.equals("") ? " - " + model.userIP : "");
+        ChatAdmin_TvSubTitle.setText(UserIPText);
     }
 
     /**
@@ -224,7 +222,7 @@ public class ChatAdminActivity extends AppCompatActivity {
     long LastIsTyping = 0;
     TextWatcher TxtTextChanged = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -271,12 +269,12 @@ public class ChatAdminActivity extends AppCompatActivity {
         }
 
         @Override
-        public void AddNewMsg(String CurrentId, String OldId, String byMe, String Text, String Pic, String MsgDate, String Seen) {
+        public void AddNewMsg(String ChatId, String MessageId, String byMe, String Text, String Pic, String MsgDate, String Seen) {
             ChatMessageJson MSG = new ChatMessageJson();
             MSG.byMe = Boolean.parseBoolean(byMe);
-            // The id comes from OldId, not CurrentId; SeenShod later matches against this value.
+            // The id is the message's, not the chat's; SeenShod later matches against this value.
             // Long.parseLong throws on a null or non-numeric value.
-            MSG.id = Long.parseLong(OldId);
+            MSG.id = Long.parseLong(MessageId);
             MSG.offline = false;
             MSG.image = Pic;
             MSG.text = Text;
@@ -325,7 +323,7 @@ public class ChatAdminActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Admin_BecomeOnline(String UserName, String CurrentPage, String UID, String IP, String UAgent, String WebSite_Id, String ChatId) {
+        public void Admin_BecomeOnline(String ChatId, String UserName, String IP, String CurrentPage, String UAgent, String Logo, String First) {
 
         }
 
@@ -335,12 +333,12 @@ public class ChatAdminActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Admin_UrlChanged(String NewUrl, String NewTitle, String CurrentUID) {
+        public void Admin_UrlChanged(String CurrentUID, String NewUrl, String NewTitle) {
 
         }
 
         @Override
-        public void Admin_uAgentChanged(String NewUAgent, String CurrentUID) {
+        public void Admin_uAgentChanged(String CurrentUID, String NewUAgent) {
 
         }
 
@@ -516,8 +514,8 @@ public class ChatAdminActivity extends AppCompatActivity {
 
         ChatAdmin_TxtText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     DoSend();
                     return true;
                 }
@@ -573,11 +571,11 @@ public class ChatAdminActivity extends AppCompatActivity {
 
         // Runs up to three requests in all: failures 1 and 2 retry, failure 3 finishes the
         // activity.
-        DownloadChat downloadData = new DownloadChat(new DownloadChat.DownloadChatInterface() {
+        DownloadChat downloadChat = new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
-            public void OnDownloadTextSuccess(String TheResault) {
+            public void OnDownloadTextSuccess(String TheResult) {
                 try {
-                    model = new Gson().fromJson(TheResault, ChatPageForAdminJson.class);
+                    model = new Gson().fromJson(TheResult, ChatPageForAdminJson.class);
                     // A refusal shows its message, and the list in place of the shimmer.
                     if (model.success == false) {
                         ChatAdmin_ChatRecycler.setVisibility(View.VISIBLE);
@@ -626,7 +624,7 @@ public class ChatAdminActivity extends AppCompatActivity {
                 }
             }
         });
-        downloadData.ShopAdminChat(TheChatID, TheAdminUserId, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
+        downloadChat.ShopAdminChat(TheChatID, TheAdminUserId, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
 
     }
 
@@ -664,12 +662,12 @@ public class ChatAdminActivity extends AppCompatActivity {
     void CloseChat() {
 
         ChatAdmin_RelativeLoading.setVisibility(View.VISIBLE);
-        DownloadChat downloadData = new DownloadChat(new DownloadChat.DownloadChatInterface() {
+        DownloadChat downloadChat = new DownloadChat(new DownloadChat.DownloadChatInterface() {
             @Override
-            public void OnDownloadTextSuccess(String TheResault) {
+            public void OnDownloadTextSuccess(String TheResult) {
                 try {
                     ChatMsgBoxJson modelBox;
-                    modelBox = new Gson().fromJson(TheResault, ChatMsgBoxJson.class);
+                    modelBox = new Gson().fromJson(TheResult, ChatMsgBoxJson.class);
                     if (modelBox.success) {
                         finish();
                     } else {
@@ -688,7 +686,7 @@ public class ChatAdminActivity extends AppCompatActivity {
                 ChatAdmin_RelativeLoading.setVisibility(View.GONE);
             }
         });
-        downloadData.CloseChat(TheChatID, TheWebId, TheAdminUserId, TheShopID, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
+        downloadChat.CloseChat(TheChatID, TheWebId, TheAdminUserId, TheShopID, StaticClasses.TheUser.mobile, StaticClasses.TheUser.email, TheToken, StaticClasses.TheUser.pass);
     }
 
 }

@@ -128,13 +128,13 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         ChatListShowJson temp = new ChatListShowJson(true);
         // The loop runs for i = 0..10, giving 11 placeholder rows that all share one instance.
         for (int i = 0; i <= 10; i++) {
-            fakeChats.add((temp));
+            fakeChats.add(temp);
         }
-        LinearLayoutManager recyclerViewLayout0 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        ChatLstAdmin_ShimmerFakeRecycler.setLayoutManager(recyclerViewLayout0);
+        LinearLayoutManager fakeLayout = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        ChatLstAdmin_ShimmerFakeRecycler.setLayoutManager(fakeLayout);
 
-        ChatListRecycler fakeAdapter0 = new ChatListRecycler(fakeChats, this, true);
-        ChatLstAdmin_ShimmerFakeRecycler.setAdapter(fakeAdapter0);
+        ChatListRecycler fakeAdapter = new ChatListRecycler(fakeChats, this, true);
+        ChatLstAdmin_ShimmerFakeRecycler.setAdapter(fakeAdapter);
         ChatLstAdmin_ShimmerFakeRecycler.setVisibility(View.VISIBLE);
         ChatLstAdmin_Shimmer.startShimmer();
 
@@ -218,12 +218,11 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
                 // the main thread.
                 if (ChatAdmin == null) {
                     ChatAdmin = new ChatCustomer(ChatListAdminActivity.this, TheToken, "", "" + ConversationsAdapter.TheAdminUserId, AdminInterface, true);
-                    Thread chThrd = new Thread(new Runnable() {
+                    new Thread(new Runnable() {
                         public void run() {
                             ChatAdmin.Start();
                         }
-                    });
-                    chThrd.start();
+                    }).start();
                 }
 
                 setTitle("گفتگوی آنلاین " + TheJs.shopName);
@@ -270,7 +269,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void AddNewMsg(String UserKey, String UserName, String msg, String time, String userImage, String Url, String cus_os) {
+        public void AddNewMsg(String ChatId, String MessageId, String byMe, String Text, String Image, String Date, String Seen) {
             if (ConversationsAdapter == null) {
                 return;
             }
@@ -282,7 +281,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void SeenShod(long shod_id) {
+        public void SeenShod(long MessageId) {
 
         }
 
@@ -297,7 +296,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void Admin_LoadChat(final long UserId) {
+        public void Admin_LoadChat(final long ChatId) {
 
         }
 
@@ -317,7 +316,7 @@ public class ChatListAdminActivity extends AppCompatActivity implements SwipeRef
         }
 
         @Override
-        public void Admin_BecomeOnline(final String UserKey, final String UserName, final String msg, final String Url, final String userImage, final String Time, final String cus_os) {
+        public void Admin_BecomeOnline(final String UserKey, final String UserName, final String Ip, final String Url, final String UserAgent, final String Logo, final String First) {
             // The adapter is null until onCreate builds it, so events arriving earlier are
             // dropped.
             if (ConversationsAdapter == null) {

@@ -122,15 +122,15 @@ public class ChatUserActivity extends AppCompatActivity {
             // replaces ChatList.
             if (ChatAdapter == null)
                 return;
-            ChatMessageJson w = new ChatMessageJson();
-            w.byMe = Boolean.parseBoolean(byMe);
-            w.id = Long.parseLong(MsgId);
-            w.offline = false;
-            w.image = Image;
-            w.text = Text;
-            w.date= Date;
-            w.seen = Boolean.parseBoolean(Seen);
-            ChatList.add(w);
+            ChatMessageJson NewMsg = new ChatMessageJson();
+            NewMsg.byMe = Boolean.parseBoolean(byMe);
+            NewMsg.id = Long.parseLong(MsgId);
+            NewMsg.offline = false;
+            NewMsg.image = Image;
+            NewMsg.text = Text;
+            NewMsg.date= Date;
+            NewMsg.seen = Boolean.parseBoolean(Seen);
+            ChatList.add(NewMsg);
             ChatAdapter.notifyItemInserted(ChatList.size() - 1);
         }
 
@@ -210,7 +210,7 @@ public class ChatUserActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Admin_BecomeOnline(String MainChatId, String LocationName, String PosibleChatId, String PosibleAgentId, String PosibleAdminId, String IsOnline, String IconPath) {
+        public void Admin_BecomeOnline(String MainChatId, String Name, String Ip, String Url, String UserAgent, String Logo, String First) {
 
         }
 
@@ -305,7 +305,7 @@ public class ChatUserActivity extends AppCompatActivity {
             BitmapFactory.decodeStream(in,null,o);
         }
 
-        int w = o.outWidth,h = o.outHeight ,SampelSize = 1;
+        int w = o.outWidth,h = o.outHeight ,SampleSize = 1;
         while (true)
         {
             w /=2;
@@ -315,11 +315,11 @@ public class ChatUserActivity extends AppCompatActivity {
             if (h < NeedSize)
                 break;
 
-            SampelSize *=2;
+            SampleSize *=2;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = SampelSize;
+        options.inSampleSize = SampleSize;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in,null,options);
         }
